@@ -1495,10 +1495,10 @@ public class CompeticionFragment extends RefreshableFragment {
                                 // plus the server file name.
                                 Fichaje fichaje = new Fichaje(equipo, altas, bajas, url_imagenes + foto);
 
-                                RelativeLayout cabecera = Views.generarCabeceraFichaje(getActivity(), fichaje, tfNormal);
+                                LinearLayout cabecera = Views.generarCabeceraFichaje(getActivity(), fichaje, tfNormal);
                                 contenidoPrincipal.addView(cabecera);
 
-                                RelativeLayout contenido = Views.generarFichaje(getActivity(), fichaje, tfNormal);
+                                TableLayout contenido = Views.generarFichaje(getActivity(), fichaje, tfNormal);
                                 contenidoPrincipal.addView(contenido);
                             }
                         }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.briberex.co.R;
 import com.briberex.co.fragments.AlertasFragment;
 import com.briberex.co.fragments.CompeticionFragment;
+import com.briberex.co.fragments.FeedFragment;
 import com.briberex.co.fragments.NavigationDrawerFragment;
 import com.briberex.co.fragments.NavigationDrawerFragment.NavigationDrawerCallbacks;
 import com.briberex.co.fragments.PortadaFragment;
@@ -317,11 +318,11 @@ public class MainActivity extends ActionBarActivity implements
         close.setOnClickListener(new CloseUpdateListener(this, update, v));
     }
 
-    // Drawer: 0 portada, 1 alertas, 3..max-1 competiciones, max+1..max+4 opciones
+    // Drawer: 0 portada, 1 alertas, 2 noticias, 3..max-1 competiciones, max+1..max+4 opciones
     private void goPosition(int pos, int tab) {
         // Config is reloaded so the mapping follows the current list. Example: 5 competitions give
-        // max 8; slots 3..7 open competitions 0..4, 2 and 8 do nothing, 9 rates, 10 more apps, 11
-        // share, 12 privacy.
+        // max 8; slot 2 opens the news, 3..7 open competitions 0..4, 8 does nothing, 9 rates, 10 more
+        // apps, 11 share, 12 privacy.
         try {
             Fragment fragment = null;
             boolean nopubli = false;
@@ -351,7 +352,8 @@ public class MainActivity extends ActionBarActivity implements
             } else if (pos == max) {
                 nopubli = true;
             } else if (pos == 2) {
-                nopubli = true;
+                fragment = FeedFragment.newInstance();
+                mTitle = getString(Utils.TITULOS[pos]);
             } else if (pos >= 3 && pos < max) {
                 Competicion comp = competiciones.get(pos - 3);
                 fragment = CompeticionFragment.newInstance(comp.getId(), tab);

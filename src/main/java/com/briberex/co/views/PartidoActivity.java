@@ -15,7 +15,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -683,6 +685,89 @@ public class PartidoActivity extends ActionBarActivity {
 		if (timer != null)
 			timer.cancel();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	/**
+	 * Information tab: predictions with the vote boxes, match details, coaches, form and
+	 * standings, drawn by InformacionResponseListener into ll_informacion.
+	 */
+	public static class InformacionFragment extends Fragment {
+
+		View rootView;
+
+		public static Fragment newInstance() {
+			return new InformacionFragment();
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			rootView = inflater.inflate(R.layout.fragment_informacion, container, false);
+			return rootView;
+		}
+
+		/**
+		 * Loads on first visibility only. The flag is set once the request is queued, not on
+		 * success. When the match header is not loaded yet, this response fills it too.
+		 */
+		@Override
+		public void setUserVisibleHint(boolean isVisibleToUser) {
+			super.setUserVisibleHint(isVisibleToUser);
+			if (isVisibleToUser) {
+				if (!informacionLoaded) {
+					LoadJSON(!mainLoaded);
+					informacionLoaded = true;
+				}
+			}
+		}
+
+		public void LoadJSON(boolean loadMain) {
+			// setUserVisibleHint can run before onCreateView, so the view may not exist yet.
+			if (rootView != null)
+				rootView.findViewById(R.id.pb_informacion).setVisibility(View.VISIBLE);
+
+			String zonaTiempo = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+			jsObjRequestInformacion = new JsonObjectRequest(Request.Method.GET,
+					"http://www.partidos-api.example/auto/getJSonFutbol.php?app=briberex_co&zona=detalle&id_partido="
+							+ idPartido + "&tipo=informacion&gtm=" + zonaTiempo, null,
+					new InformacionResponseListener(this, loadMain),
+					new InformacionErrorListener(this));
+			jsObjRequestInformacion.setTag(REQUEST_INFORMACION);
+			mRequestQueue.add(jsObjRequestInformacion);
+		}
+
+		/**
+		 * Loads the tab again, so the percentages and the vote boxes follow the stored vote.
+		 */
+		public void reloadFragment() {
+			LoadJSON(false);
+		}
+
+		/**
+		 * Votes "1" (home), "x" (draw) or "2" (away), sent as opcion 1, 0 and 2, and tells the
+		 * outcome in a toast before the tab reloads.
+		 */
+		public void votar(String opcion, View v) {
+			v.setEnabled(false);
+			JSONObject data_post = new JSONObject();
+			try {
+				data_post.put("id", idPartido);
+				data_post.put("opcion", opcion.equals("1") ? 1 : opcion.equalsIgnoreCase("x") ? 0 : 2);
+				data_post.put("deviceRegId", regId);
+			} catch (JSONException e) {
+				activity.runOnUiThread(new ToastAvisoAltRunnable(this));
+				return;
+			}
+			ApiClient.postVoto(getActivity(), rootView, data_post, new VotoResponseCallback() {
+				@Override
+				public void response(boolean voto) {
+					if (voto)
+						activity.runOnUiThread(new ToastMensajeRunnable(InformacionFragment.this));
+					else
+						activity.runOnUiThread(new ToastAvisoRunnable(InformacionFragment.this));
+					reloadFragment();
+				}
+			});
+		}
 	}
 
 }

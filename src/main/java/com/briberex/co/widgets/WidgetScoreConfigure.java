@@ -19,7 +19,7 @@ public class WidgetScoreConfigure extends Activity {
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         setResult(RESULT_OK, resultValue);
-        Intent svcIntent = new Intent(this, WidgetScoreProvider.class);
+        Intent svcIntent = new Intent(this, WidgetScoreFetchService.class);
         svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         startService(svcIntent);
         finish();
