@@ -83,7 +83,7 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
                 int activar = (prefs.getBoolean(name, false)) ? 0 : 1;
                 try {
                     AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
-                    HttpGet request = new HttpGet("http://www.app.example/auto/recogeDatos.php?regID=" + regId + "&AppName=YOUR_APP_NAME&activar=" + activar + "&typeText=" + name);
+                    HttpGet request = new HttpGet("http://www.app.example/auto/recogeDatos.php?regID=" + regId + "&AppName=briberex_co&activar=" + activar + "&typeText=" + name);
 
                     client.execute(request);
                     client.close();

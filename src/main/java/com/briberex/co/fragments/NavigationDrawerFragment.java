@@ -39,7 +39,6 @@ public class NavigationDrawerFragment extends Fragment {
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerListView;
     private View mFragmentContainerView;
-    private ArrayList<ObjectDrawerItem> items = new ArrayList<>();
     private int mCurrentSelectedPosition = 0;
 
     @Override
@@ -72,6 +71,7 @@ public class NavigationDrawerFragment extends Fragment {
                 R.layout.fragment_navigation_drawer, container, false);
         ArrayList<Competicion> competiciones = new ArrayList<>();
         String url_imagenes = "";
+        ArrayList<ObjectDrawerItem> items = new ArrayList<>();
         try {
             Config config = Utils.getConfig(getActivity());
             competiciones = config.getCompeticiones();
@@ -95,7 +95,8 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The separator and the social row are no slots; the social row has its own links.
-                if (!items.get(position).isSeparator() && !items.get(position).isRedes()) {
+                ObjectDrawerItem item = (ObjectDrawerItem) parent.getItemAtPosition(position);
+                if (!item.isSeparator() && !item.isRedes()) {
                     selectItem(position);
                 }
             }

@@ -1,0 +1,71 @@
+package com.briberex.co;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.briberex.co.model.Entrada;
+import com.briberex.co.views.ContentActivity;
+import com.briberex.co.views.MainActivity;
+import com.briberex.co.views.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** News: the grid from the drawer's slot 2, its pages and refresh, and an item opened from it. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    /** From the launcher to MainActivity, then the drawer's news slot; returns once page 1 is in the grid. */
+    private MainActivity noticias() throws Exception {
+        Harness.backend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.onNavigationDrawerItemSelected(2);
+        Harness.idleUntil(() -> main.findViewById(R.id.list) != null && ((GridView) main.findViewById(R.id.list)).getCount() == 10);
+        return main;
+    }
+
+    @Test
+    public void gridLoadsNextPageOnScrollAndRefreshReloads() throws Exception {
+        Backend backend = Harness.backend();
+        MainActivity main = noticias();
+        GridView grid = (GridView) main.findViewById(R.id.list);
+        assertEquals("El América gana al Nacional en el Pascual Guerrero", ((Entrada) grid.getItemAtPosition(0)).getTitle());
+
+        // The grid's end comes into view.
+        shadowOf(grid).getOnScrollListener().onScroll(grid, 0, 10, 10);
+        Harness.idleUntil(() -> grid.getCount() == 20);
+        assertEquals("Santa Fe anuncia a su nuevo preparador físico", ((Entrada) grid.getItemAtPosition(10)).getTitle());
+
+        int antes = backend.requests().size();
+        shadowOf(main).clickMenuItem(R.id.action_refrescar);
+        Harness.idleUntil(() -> grid.getCount() == 10
+                && backend.requests().subList(antes, backend.requests().size()).contains("/feed/?paged=1"));
+    }
+
+    @Test
+    public void gridTapOpensItem() throws Exception {
+        MainActivity main = noticias();
+        shadowOf((GridView) main.findViewById(R.id.list)).performItemClick(3);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ContentActivity item = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Millonarios prepara la visita a Cali", ((TextView) item.findViewById(R.id.titulo)).getText().toString());
+        assertTrue(((TextView) item.findViewById(R.id.fecha)).getText().toString().contains(" a las 09:30"));
+        assertTrue(shadowOf((WebView) item.findViewById(R.id.contenido)).getLastLoadDataWithBaseURL().data
+                .contains("El equipo azul entrenó a puerta cerrada"));
+    }
+}

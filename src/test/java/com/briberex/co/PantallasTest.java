@@ -1,0 +1,297 @@
+package com.briberex.co;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.briberex.co.fragments.AlertasFragment;
+import com.briberex.co.fragments.CompeticionFragment;
+import com.briberex.co.views.EquipoActivity;
+import com.briberex.co.views.MainActivity;
+import com.briberex.co.views.SplashActivity;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+
+/** The front page, a competition's tabs and the alerts screen, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PantallasTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    /** Requests sent before this test started. */
+    private int antes;
+
+    /** The launcher against the backend, followed to MainActivity (front page). */
+    private MainActivity arrancar() throws Exception {
+        antes = Harness.backend().requests().size();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Opens a drawer slot (none when negative) and returns the tab fragment of class tipo once it is built. */
+    private <T extends Fragment> T pestana(MainActivity main, int slot, Class<T> tipo) throws Exception {
+        if (slot >= 0) main.onNavigationDrawerItemSelected(slot);
+        Harness.idleUntil(() -> hijo(main, tipo) != null && hijo(main, tipo).getView() != null);
+        return hijo(main, tipo);
+    }
+
+    private static <T extends Fragment> T hijo(MainActivity main, Class<T> tipo) {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!(f instanceof CompeticionFragment) || f.getChildFragmentManager().getFragments() == null) return null;
+        for (Fragment h : f.getChildFragmentManager().getFragments())
+            if (tipo.isInstance(h)) return tipo.cast(h);
+        return null;
+    }
+
+    private static List<String> textos(View v) {
+        List<String> out = new ArrayList<>();
+        textos(v, out);
+        return out;
+    }
+
+    private static void textos(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static View conTexto(View v, String texto) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(texto)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = conTexto(((ViewGroup) v).getChildAt(i), texto);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    private static <T extends View> T buscar(View v, Class<T> tipo) {
+        if (tipo.isInstance(v)) return tipo.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = buscar(((ViewGroup) v).getChildAt(i), tipo);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** Whether this test sent a request holding every one of partes. */
+    private boolean pedido(String... partes) throws Exception {
+        List<String> r0 = Harness.backend().requests();
+        return r0.subList(antes, r0.size()).stream().anyMatch(r -> {
+            for (String p : partes) if (!r.contains(p)) return false;
+            return true;
+        });
+    }
+
+    /** The views under today's header of the front page, up to the next day's header. */
+    private static List<View> hoy(MainActivity main) {
+        ViewGroup dias = (ViewGroup) main.findViewById(R.id.ll_dias);
+        View cabecera = dias.findViewWithTag(new LocalDate().toDate().getTime());
+        List<View> out = new ArrayList<>();
+        if (cabecera == null) return out;
+        for (int i = dias.indexOfChild(cabecera) + 1; i < dias.getChildCount() && dias.getChildAt(i).getTag() == null; i++)
+            out.add(dias.getChildAt(i));
+        return out;
+    }
+
+    // ---- jobs
+
+    @Test
+    public void portadaMuestraLosPartidosDeHoy() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> hoy(main).size() == 2);
+        List<String> liga = textos(hoy(main).get(0)), argentina = textos(hoy(main).get(1));
+        assertEquals("Liga Colombiana", liga.get(0));
+        assertTrue(liga.containsAll(List.of("América de Cali", "2-0", "Atlético Nacional", "Deportivo Cali", "1-0",
+                "Junior", "20:00", "Jornada 4")));
+        assertEquals("Liga Argentina", argentina.get(0));
+        assertTrue(argentina.containsAll(List.of("San Lorenzo", "0-1", "Vélez Sarsfield")));
+    }
+
+    @Test
+    public void jornadaActualYSiguiente() throws Exception {
+        MainActivity main = arrancar();
+        CompeticionFragment.JornadaFragment jornada = pestana(main, 3, CompeticionFragment.JornadaFragment.class);
+        ViewGroup partidos = (ViewGroup) jornada.getView().findViewById(R.id.contenidoPrincipal);
+        Harness.idleUntil(() -> partidos.getChildCount() == 2);
+        assertTrue(pedido("zona=competicion&liga=1&jornada=4"));
+        assertTrue(textos(partidos).containsAll(List.of("América de Cali", "2-0", "Junior", "20:00")));
+
+        // The next round is played over two days: a header and a block for each, in date order.
+        ViewGroup tiras = (ViewGroup) jornada.getView().findViewById(R.id.listaJornadas);
+        tiras.getChildAt(4).performClick();
+        Harness.idleUntil(() -> partidos.getChildCount() == 4);
+        assertEquals(2, ((ViewGroup) partidos.getChildAt(1)).getChildCount());
+        assertTrue(textos(partidos.getChildAt(1)).containsAll(List.of("Independiente Santa Fe", "Millonarios")));
+        assertTrue(textos(partidos.getChildAt(3)).containsAll(List.of("Deportivo Cali", "Junior")));
+        int elegido = app.getResources().getColor(R.color.blanco_dos);
+        assertEquals(elegido, ((TextView) tiras.getChildAt(4)).getCurrentTextColor());
+        assertFalse(elegido == ((TextView) tiras.getChildAt(3)).getCurrentTextColor());
+    }
+
+    @Test
+    public void clasificacionConSelectorDeIndice() throws Exception {
+        MainActivity main = arrancar();
+        CompeticionFragment.ClasificacionFragment tabla = pestana(main, 3, CompeticionFragment.ClasificacionFragment.class);
+        TableLayout filas = (TableLayout) tabla.getView().findViewById(R.id.tablaClasificacion);
+        Harness.idleUntil(() -> filas.getChildCount() == 7);
+        // 102 and 101 both have 7 points; the goal difference puts Millonarios first.
+        assertEquals(List.of("1", "Millonarios", "3", "2", "1", "0", "4", "1", "3", "7"), textos(filas.getChildAt(1)));
+        assertEquals("Junior", textos(filas.getChildAt(6)).get(1));
+
+        ((ViewGroup) tabla.getView().findViewById(R.id.listaClasificacion)).getChildAt(1).performClick();
+        Harness.idleUntil(() -> filas.getChildCount() == 7 && textos(filas.getChildAt(1)).contains("Atlético Nacional"));
+        assertTrue(pedido("liga=1&indice=local"));
+    }
+
+    @Test
+    public void estadisticasMuestraLideres() throws Exception {
+        MainActivity main = arrancar();
+        CompeticionFragment.EstadisticasFragment estadisticas = pestana(main, 3, CompeticionFragment.EstadisticasFragment.class);
+        List<String> t = textos(estadisticas.getView());
+        assertEquals("GOLEADORES", t.get(0));
+        assertEquals(List.of("Luis Mejía", "Atlético Nacional", "3"), t.subList(1, 4));
+        assertTrue(t.contains("TARJETAS AMARILLAS"));
+    }
+
+    @Test
+    public void equiposListaConAlertaYAbreEquipo() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
+                .getString("registration_id", "").isEmpty());
+        CompeticionFragment.EquiposFragment equipos = pestana(main, 3, CompeticionFragment.EquiposFragment.class);
+        ListView lista = (ListView) equipos.getView().findViewById(R.id.lista);
+        assertEquals(6, lista.getCount());
+        View fila = lista.getAdapter().getView(0, null, lista);
+        assertEquals("Atlético Nacional", ((TextView) fila.findViewById(R.id.nombreEquipo)).getText().toString());
+
+        TextView alerta = (TextView) fila.findViewById(R.id.alertas);
+        alerta.performClick();
+        Harness.idleUntil(() -> alerta.isEnabled());
+        assertEquals(app.getString(R.string.alertas_si), alerta.getText().toString());
+        assertTrue(pedido("/auto/recogeDatos.php?regID=stub-", "&AppName=briberex_co&activar=1&typeText=equipo-101"));
+
+        shadowOf(lista).performItemClick(1);
+        ShadowActivity.IntentForResult abierto = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EquipoActivity.class.getName(), abierto.intent.getComponent().getClassName());
+        assertEquals(102, abierto.intent.getIntExtra("idEquipo", 0));
+        assertEquals(1, abierto.intent.getIntExtra("idCompeticion", 0));
+    }
+
+    @Test
+    public void fichajesPorEquipo() throws Exception {
+        MainActivity main = arrancar();
+        CompeticionFragment.FichajesFragment fichajes = pestana(main, 3, CompeticionFragment.FichajesFragment.class);
+        ViewGroup bloques = (ViewGroup) fichajes.getView().findViewById(R.id.contenidoPrincipal);
+        Harness.idleUntil(() -> bloques.getChildCount() == 12);
+        assertEquals(List.of("Atlético Nacional"), textos(bloques.getChildAt(0)));
+        assertTrue(textos(bloques.getChildAt(1)).containsAll(List.of("Kevin Ortiz, Samuel Pino", "Brayan Lozano")));
+    }
+
+    @Test
+    public void alertasActivanYDesactivanEquipo() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
+                .getString("registration_id", "").isEmpty());
+        main.onNavigationDrawerItemSelected(1);
+        Harness.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlertasFragment
+                && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);
+        ExpandableListView lista = (ExpandableListView) main.findViewById(R.id.list);
+        assertEquals(2, lista.getExpandableListAdapter().getGroupCount());
+        View grupo = lista.getExpandableListAdapter().getGroupView(1, false, null, lista);
+        assertTrue(textos(grupo).contains("Liga Argentina"));
+
+        View fila = lista.getExpandableListAdapter().getChildView(0, 0, false, null, lista);
+        assertEquals("Atlético Nacional", ((TextView) fila.findViewById(R.id.nombre)).getText().toString());
+        TextView alerta = (TextView) fila.findViewById(R.id.alertas);
+        alerta.performClick();
+        Harness.idleUntil(() -> alerta.isEnabled());
+        assertEquals(app.getString(R.string.icon_checkcircle), alerta.getText().toString());
+        assertTrue(pedido("&AppName=briberex_co&activar=1&typeText=equipo-101"));
+
+        alerta.performClick();
+        Harness.idleUntil(() -> alerta.isEnabled());
+        assertEquals(app.getString(R.string.icon_circle_remove), alerta.getText().toString());
+        assertTrue(pedido("&activar=0&typeText=equipo-101"));
+    }
+
+    // ---- branches the jobs rest on
+
+    /** The front page's "see standings" link: that competition on its standings tab, badges coloured by place. */
+    @Test
+    public void verTablaAbreClasificacionConColores() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> hoy(main).size() == 2);
+        conTexto(hoy(main).get(1), app.getString(R.string.ver_clasificacion)).performClick();
+        CompeticionFragment.ClasificacionFragment tabla = pestana(main, -1, CompeticionFragment.ClasificacionFragment.class);
+        // Liga Argentina has no transfers: four tabs, the standings shown.
+        ViewPager pager = buscar(main.findViewById(R.id.container), ViewPager.class);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(pedido("zona=competicion&liga=2&indice=general"));
+
+        TableLayout filas = (TableLayout) tabla.getView().findViewById(R.id.tablaClasificacion);
+        Harness.idleUntil(() -> filas.getChildCount() == 7);
+        int[] colores = {R.drawable.circulo_verde, R.drawable.circulo_verde_claro, R.drawable.circulo_azul,
+                R.drawable.circulo_azul, R.drawable.circulo_naranja, R.drawable.circulo_rojo};
+        for (int i = 0; i < colores.length; i++) {
+            View insignia = ((ViewGroup) filas.getChildAt(i + 1)).getChildAt(0);
+            assertEquals("" + (i + 1), ((TextView) insignia).getText().toString());
+            assertEquals(((GradientDrawable) app.getDrawable(colores[i])).getColor(),
+                    ((GradientDrawable) insignia.getBackground()).getColor());
+        }
+    }
+
+    /** A switch whose request fails keeps the alert as it was. */
+    @Test
+    public void alertaSinConexionConservaEstado() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
+                .getString("registration_id", "").isEmpty());
+        main.onNavigationDrawerItemSelected(1);
+        Harness.idleUntil(() -> main.findViewById(R.id.list) instanceof ExpandableListView
+                && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);
+        ExpandableListView lista = (ExpandableListView) main.findViewById(R.id.list);
+        TextView alerta = (TextView) lista.getExpandableListAdapter().getChildView(1, 2, false, null, lista)
+                .findViewById(R.id.alertas);
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            alerta.performClick();
+            Harness.idleUntil(() -> alerta.isEnabled());
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
+        assertEquals(app.getString(R.string.icon_circle_remove), alerta.getText().toString());
+        assertFalse(app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
+                .getBoolean("equipo-203", true));
+    }
+}
