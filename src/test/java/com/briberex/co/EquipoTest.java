@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +30,10 @@ public class EquipoTest {
 
     private static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
     }
 
     /** From the launcher to Liga Colombiana's Equipos tab; taps Millonarios (102) and opens the team screen once loaded. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import java.time.Duration;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -53,6 +54,28 @@ public class NewsTest {
         shadowOf(main).clickMenuItem(R.id.action_refrescar);
         Harness.idleUntil(() -> grid.getCount() == 10
                 && backend.requests().subList(antes, backend.requests().size()).contains("/feed/?paged=1"));
+    }
+
+    @Test
+    public void feedEndAsksOnceForAnEmptyPage() throws Exception {
+        Backend backend = Harness.backend();
+        MainActivity main = noticias();
+        GridView grid = (GridView) main.findViewById(R.id.list);
+        int[] totales = {20, 25, 25};
+        for (int pagina = 2; pagina <= 4; pagina++) {
+            String url = "/feed/?paged=" + pagina;
+            int total = totales[pagina - 2];
+            grid.setSelection(grid.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Harness.idleUntil(() -> backend.requests().contains(url) && grid.getCount() == total);
+        }
+        for (int i = 0; i < 20; i++) {
+            grid.setSelection(grid.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        assertEquals(25, grid.getCount());
+        assertTrue(!backend.requests().contains("/feed/?paged=5"));
     }
 
     @Test

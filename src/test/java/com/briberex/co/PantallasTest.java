@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 
 /** The front page, a competition's tabs and the alerts screen, from the app's start. */
@@ -82,24 +83,21 @@ public class PantallasTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), out);
     }
 
-    private static View conTexto(View v, String texto) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(texto)) return v;
+    /** The first view under v that cumple accepts, depth first. */
+    private static View buscar(View v, Predicate<View> cumple) {
+        if (cumple.test(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = conTexto(((ViewGroup) v).getChildAt(i), texto);
+                View r = buscar(((ViewGroup) v).getChildAt(i), cumple);
                 if (r != null) return r;
             }
         return null;
     }
 
-    private static <T extends View> T buscar(View v, Class<T> tipo) {
-        if (tipo.isInstance(v)) return tipo.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T r = buscar(((ViewGroup) v).getChildAt(i), tipo);
-                if (r != null) return r;
-            }
-        return null;
+    /** Waits until MainActivity has stored the device's registration id (alert switches need it). */
+    private void registrado() throws Exception {
+        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
+                .getString("registration_id", "").isEmpty());
     }
 
     /** Whether this test sent a request holding every one of partes. */
@@ -185,8 +183,7 @@ public class PantallasTest {
     @Test
     public void equiposListaConAlertaYAbreEquipo() throws Exception {
         MainActivity main = arrancar();
-        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
-                .getString("registration_id", "").isEmpty());
+        registrado();
         CompeticionFragment.EquiposFragment equipos = pestana(main, 3, CompeticionFragment.EquiposFragment.class);
         ListView lista = (ListView) equipos.getView().findViewById(R.id.lista);
         assertEquals(6, lista.getCount());
@@ -219,8 +216,7 @@ public class PantallasTest {
     @Test
     public void alertasActivanYDesactivanEquipo() throws Exception {
         MainActivity main = arrancar();
-        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
-                .getString("registration_id", "").isEmpty());
+        registrado();
         main.onNavigationDrawerItemSelected(1);
         Harness.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlertasFragment
                 && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);
@@ -250,10 +246,11 @@ public class PantallasTest {
     public void verTablaAbreClasificacionConColores() throws Exception {
         MainActivity main = arrancar();
         Harness.idleUntil(() -> hoy(main).size() == 2);
-        conTexto(hoy(main).get(1), app.getString(R.string.ver_clasificacion)).performClick();
+        String verTabla = app.getString(R.string.ver_clasificacion);
+        buscar(hoy(main).get(1), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(verTabla)).performClick();
         CompeticionFragment.ClasificacionFragment tabla = pestana(main, -1, CompeticionFragment.ClasificacionFragment.class);
         // Liga Argentina has no transfers: four tabs, the standings shown.
-        ViewPager pager = buscar(main.findViewById(R.id.container), ViewPager.class);
+        ViewPager pager = (ViewPager) buscar(main.findViewById(R.id.container), v -> v instanceof ViewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(pedido("zona=competicion&liga=2&indice=general"));
@@ -274,8 +271,7 @@ public class PantallasTest {
     @Test
     public void alertaSinConexionConservaEstado() throws Exception {
         MainActivity main = arrancar();
-        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
-                .getString("registration_id", "").isEmpty());
+        registrado();
         main.onNavigationDrawerItemSelected(1);
         Harness.idleUntil(() -> main.findViewById(R.id.list) instanceof ExpandableListView
                 && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);

@@ -52,16 +52,10 @@ public class PartidoTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<PartidoActivity> abierta;
 
-    /**
-     * Leaves the match as the user does (back, which resets the screen's static state for the next match) and
-     * stops it, which ends a live match's 30 s timer.
-     */
+    /** Stops the match screen, which ends a live match's 30 s timer. */
     @After
     public void salir() {
-        if (abierta != null) {
-            abierta.get().onBackPressed();
-            abierta.pause().stop().destroy();
-        }
+        if (abierta != null) abierta.pause().stop().destroy();
     }
 
     private SharedPreferences regPrefs() {
@@ -239,5 +233,15 @@ public class PartidoTest {
         Harness.idleUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
         assertTrue(new File(fotos, app.getPackageName() + "/5011.png").length() > 0);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
+    }
+
+    /** A match opened over another's screen (no back in between) loads its own tabs. */
+    @Test
+    public void otroPartidoEncimaCargaSusPestanas() throws Exception {
+        PartidoActivity primero = abrir("América de Cali", "Atlético Nacional");
+        Harness.idleUntil(() -> ((ViewGroup) primero.findViewById(R.id.llEventos)).getChildCount() > 0);
+        abierta.pause().stop();
+        PartidoActivity p = abrir("Deportivo Cali", "Millonarios");
+        Harness.idleUntil(() -> ((ViewGroup) p.findViewById(R.id.llEventos)).getChildCount() > 0);
     }
 }

@@ -85,7 +85,7 @@ public class PushWidgetTest {
         assertEquals(8, filas.getCount());
         RemoteViews fila = filas.getViewAt(0);
         View vista = fila.apply(app, new FrameLayout(app));
-        assertEquals("Racing", ((TextView) vista.findViewById(R.id.local_nombre)).getText().toString());
+        assertEquals("Racing Club", ((TextView) vista.findViewById(R.id.local_nombre)).getText().toString());
         assertEquals("1-1", ((TextView) vista.findViewById(R.id.hora)).getText().toString());
         assertEquals(app.getString(R.string.ayer), ((TextView) vista.findViewById(R.id.fecha)).getText().toString());
     }

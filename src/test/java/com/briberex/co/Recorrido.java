@@ -55,17 +55,19 @@ public class Recorrido {
         esperar(main);
         mostrar(2, "portada", main);
 
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        ListView menu = (ListView) main.findViewById(R.id.navigation_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
         esperar(main);
         mostrar(3, "menu", main);
 
-        ListView menu = (ListView) main.findViewById(R.id.navigation_drawer);
         shadowOf(menu).performItemClick(2);
         Harness.idleUntil(() -> main.findViewById(R.id.list) instanceof GridView
                 && ((GridView) main.findViewById(R.id.list)).getCount() > 0);
         esperar(main);
         mostrar(4, "noticias", main);
 
+        drawer.openDrawer(GravityCompat.START, false);
         shadowOf(menu).performItemClick(3);
         Harness.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof CompeticionFragment);
@@ -73,6 +75,7 @@ public class Recorrido {
         mostrar(5, "liga-colombiana", main);
 
         // Back to the front page, which scrolls to today, and a tap on today's first match.
+        drawer.openDrawer(GravityCompat.START, false);
         shadowOf(menu).performItemClick(0);
         Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.ll_dias)).getChildCount() > 0);
         esperar(main);

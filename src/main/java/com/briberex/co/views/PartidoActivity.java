@@ -568,6 +568,9 @@ public class PartidoActivity extends ActionBarActivity {
 		// A missing id_partido falls back to match 1.
 		idPartido = getIntent().getIntExtra("id_partido", 1);
 		estado = getIntent().getStringExtra("estado");
+		// A new instance (a match opened over another, a rotation) must not inherit the loaded
+		// flags of the previous one, or its tabs never load.
+		unload();
 
 		mRequestQueue = Volley.newRequestQueue(activity);
 

@@ -44,7 +44,7 @@ public class WidgetScoreProvider extends AppWidgetProvider {
         // Botón de actualizar (manualmente)
         Intent svcIntent2 = new Intent(context, WidgetScoreFetchService.class);
         svcIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        views.setOnClickPendingIntent(R.id.btnActualizar, PendingIntent.getService(context, 0, svcIntent2, 0));
+        views.setOnClickPendingIntent(R.id.btnActualizar, PendingIntent.getService(context, appWidgetId, svcIntent2, 0));
 		
 		return views;
 	}
