@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import java.time.Duration;
+import java.util.stream.Collectors;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -54,6 +55,11 @@ public class NewsTest {
         shadowOf(main).clickMenuItem(R.id.action_refrescar);
         Harness.idleUntil(() -> grid.getCount() == 10
                 && backend.requests().subList(antes, backend.requests().size()).contains("/feed/?paged=1"));
+        // After the refresh the paging starts again from page 2.
+        shadowOf(grid).getOnScrollListener().onScroll(grid, 0, 10, 10);
+        Harness.idleUntil(() -> grid.getCount() == 20);
+        assertEquals("[/feed/?paged=1, /feed/?paged=2]", backend.requests().subList(antes, backend.requests().size())
+                .stream().filter(r -> r.startsWith("/feed/")).collect(Collectors.toList()).toString());
     }
 
     @Test

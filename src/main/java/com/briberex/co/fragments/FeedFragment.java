@@ -146,8 +146,9 @@ public class FeedFragment extends RefreshableFragment {
         try {
             entradas = new ArrayList<>();
 
-            // The cumulative list is cleared only on reload; paging appends to it.
-            if (nuevo) todos = new ArrayList<>();
+            // The cumulative list is cleared only on reload, and paging starts again from this
+            // page; paging appends to it.
+            if (nuevo) { todos = new ArrayList<>(); currentPage = pagina; }
 
             URL url;
 
