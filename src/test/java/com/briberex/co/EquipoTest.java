@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briberex.co.fragments.CompeticionFragment;
 import com.briberex.co.model.Partido;
@@ -17,7 +15,6 @@ import com.briberex.co.views.EquipoActivity;
 import com.briberex.co.views.JugadorActivity;
 import com.briberex.co.views.MainActivity;
 import com.briberex.co.views.PartidoActivity;
-import com.briberex.co.views.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,30 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EquipoTest {
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(Activity a, int id) {
-        return texto(a.getWindow().getDecorView(), id);
-    }
-
     /** From the launcher to Liga Colombiana's Equipos tab; taps Millonarios (102) and opens the team screen once loaded. */
     private EquipoActivity millonarios() throws Exception {
-        Harness.backend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        main.onNavigationDrawerItemSelected(3);
-        Fragment[] equipos = new Fragment[1];
-        Harness.idleUntil(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
-            if (f instanceof CompeticionFragment && f.getChildFragmentManager().getFragments() != null)
-                for (Fragment h : f.getChildFragmentManager().getFragments())
-                    if (h instanceof CompeticionFragment.EquiposFragment && h.getView() != null) equipos[0] = h;
-            return equipos[0] != null;
-        });
-        shadowOf((ListView) equipos[0].getView().findViewById(R.id.lista)).performItemClick(1);
+        MainActivity main = Harness.main(Harness.lanzar());
+        Fragment equipos = Harness.pestana(main, 3, CompeticionFragment.EquiposFragment.class);
+        shadowOf((ListView) equipos.getView().findViewById(R.id.lista)).performItemClick(1);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         EquipoActivity equipo = Robolectric.buildActivity(EquipoActivity.class, intent).setup().get();
         Harness.idleUntil(() -> ((ListView) equipo.findViewById(R.id.lista_jugadores)).getCount() > 0);
@@ -61,22 +39,22 @@ public class EquipoTest {
     @Test
     public void teamScreenShowsHeaderSquadAndMatches() throws Exception {
         EquipoActivity equipo = millonarios();
-        assertEquals("Millonarios", texto(equipo, R.id.nombre_equipo));
-        assertTrue(texto(equipo, R.id.estadio_equipo).contains("El Campín"));
-        assertTrue(texto(equipo, R.id.estadio_equipo).contains("36343"));
-        assertTrue(texto(equipo, R.id.racha_equipo).matches(".*: [GEP]+"));
+        assertEquals("Millonarios", Harness.texto(equipo, R.id.nombre_equipo));
+        assertTrue(Harness.texto(equipo, R.id.estadio_equipo).contains("El Campín"));
+        assertTrue(Harness.texto(equipo, R.id.estadio_equipo).contains("36343"));
+        assertTrue(Harness.texto(equipo, R.id.racha_equipo).matches(".*: [GEP]+"));
 
         ListView jugadores = (ListView) equipo.findViewById(R.id.lista_jugadores);
         assertEquals(14, jugadores.getCount());
         View fila = jugadores.getAdapter().getView(0, null, jugadores);
-        assertEquals("Andrés Díaz", texto(fila, R.id.nombre));
-        assertEquals("1", texto(fila, R.id.dorsal));
+        assertEquals("Andrés Díaz", Harness.texto(fila, R.id.nombre));
+        assertEquals("1", Harness.texto(fila, R.id.dorsal));
 
         ListView partidos = (ListView) equipo.findViewById(R.id.lista_partidos);
         assertTrue(partidos.getCount() > 0);
         Partido partido = (Partido) partidos.getItemAtPosition(0);
         fila = partidos.getAdapter().getView(0, null, partidos);
-        assertEquals(partido.getLocal(), texto(fila, R.id.ptsLocal));
+        assertEquals(partido.getLocal(), Harness.texto(fila, R.id.ptsLocal));
         assertTrue(partido.getLocal().equals("Millonarios") || partido.getVisitante().equals("Millonarios"));
 
         shadowOf(partidos).performItemClick(0);
@@ -93,8 +71,8 @@ public class EquipoTest {
         Intent intent = shadowOf(equipo).getNextStartedActivity();
         assertEquals(10207, intent.getIntExtra("idJugador", 0));
         JugadorActivity jugador = Robolectric.buildActivity(JugadorActivity.class, intent).setup().get();
-        Harness.idleUntil(() -> texto(jugador, R.id.tv_nombre_jugador).equals("Daniel Salazar"));
-        assertEquals("7", texto(jugador, R.id.tv_dorsal_jugador));
-        assertEquals("Colombia", texto(jugador, R.id.tv_pais_jugador));
+        Harness.idleUntil(() -> Harness.texto(jugador, R.id.tv_nombre_jugador).equals("Daniel Salazar"));
+        assertEquals("7", Harness.texto(jugador, R.id.tv_dorsal_jugador));
+        assertEquals("Colombia", Harness.texto(jugador, R.id.tv_pais_jugador));
     }
 }

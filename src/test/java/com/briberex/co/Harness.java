@@ -3,13 +3,32 @@ package com.briberex.co;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.briberex.co.fragments.CompeticionFragment;
+import com.briberex.co.views.MainActivity;
+import com.briberex.co.views.PartidoActivity;
+import com.briberex.co.views.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
-/** Shared by the tests: the stand-in backend behind the JVM's http proxy, and waiting on the main looper. */
+/** Shared by the tests: the stand-in backend behind the JVM's http proxy, waiting on the main looper, the app's start and view lookups. */
 public final class Harness {
 
     private static Backend backend;
@@ -38,5 +57,121 @@ public final class Harness {
             Thread.sleep(50);
         }
         fail("condition not met within 10 s");
+    }
+
+    /** Whether a request sent after the backend's first desde ones (backend() started) holds every one of partes. */
+    public static boolean pedido(int desde, String... partes) {
+        List<String> r0 = backend.requests();
+        return r0.subList(desde, r0.size()).stream().anyMatch(r -> {
+            for (String p : partes) if (!r.contains(p)) return false;
+            return true;
+        });
+    }
+
+    // ---- the app's start
+
+    /** Starts the launcher against the backend (it stores the config); returns it once it has started the next screen. */
+    public static SplashActivity lanzar() throws Exception {
+        backend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return splash;
+    }
+
+    /** The MainActivity the launcher started, set up (the main looper not idled after). */
+    public static MainActivity main(SplashActivity splash) {
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Starts the launcher and returns the MainActivity it opens, the main looper idled. */
+    public static MainActivity arrancar() throws Exception {
+        return arrancar(splash -> { });
+    }
+
+    /** As arrancar(), handing the launcher to revisar once it has started the next screen. */
+    public static MainActivity arrancar(Consumer<SplashActivity> revisar) throws Exception {
+        SplashActivity splash = lanzar();
+        revisar.accept(splash);
+        MainActivity main = main(splash);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The device's registration prefs (registration_id and the alert switches). */
+    public static SharedPreferences regid() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE);
+    }
+
+    /** Waits until MainActivity has stored the device's registration id (alert switches need it). */
+    public static void registrado() throws Exception {
+        idleUntil(() -> !regid().getString("registration_id", "").isEmpty());
+    }
+
+    // ---- screens
+
+    /** The fragment MainActivity shows. */
+    public static Fragment mostrado(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens a drawer slot (none when negative) and returns the competition's tab fragment of class tipo once it is built. */
+    public static <T extends Fragment> T pestana(MainActivity main, int slot, Class<T> tipo) throws Exception {
+        if (slot >= 0) main.onNavigationDrawerItemSelected(slot);
+        idleUntil(() -> hijo(main, tipo) != null && hijo(main, tipo).getView() != null);
+        return hijo(main, tipo);
+    }
+
+    private static <T extends Fragment> T hijo(MainActivity main, Class<T> tipo) {
+        Fragment f = mostrado(main);
+        if (!(f instanceof CompeticionFragment) || f.getChildFragmentManager().getFragments() == null) return null;
+        for (Fragment h : f.getChildFragmentManager().getFragments())
+            if (tipo.isInstance(h)) return tipo.cast(h);
+        return null;
+    }
+
+    /** Taps the front page's row of that match and sets up the match screen it starts. */
+    public static ActivityController<PartidoActivity> partido(MainActivity main, String local, String visitante) {
+        fila(main.findViewById(R.id.ll_dias), local, visitante).performClick();
+        return Robolectric.buildActivity(PartidoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    // ---- views
+
+    /** The texts of the TextViews under v, depth first. */
+    public static List<String> textos(View v) {
+        List<String> out = new ArrayList<>();
+        textos(v, out);
+        return out;
+    }
+
+    private static void textos(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The front page's row (the clickable view) showing both teams. */
+    public static View fila(View v, String local, String visitante) {
+        if (v.hasOnClickListeners()) {
+            List<String> t = textos(v);
+            return t.contains(local) && t.contains(visitante) ? v : null;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = fila(((ViewGroup) v).getChildAt(i), local, visitante);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** The text of the TextView with that id under v; "" when there is none. */
+    public static String texto(View v, int id) {
+        TextView t = (TextView) v.findViewById(id);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    public static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.briberex.co.model.Entrada;
 import com.briberex.co.views.ContentActivity;
 import com.briberex.co.views.MainActivity;
-import com.briberex.co.views.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,7 @@ public class NewsTest {
 
     /** From the launcher to MainActivity, then the drawer's news slot; returns once page 1 is in the grid. */
     private MainActivity noticias() throws Exception {
-        Harness.backend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = Harness.main(Harness.lanzar());
         main.onNavigationDrawerItemSelected(2);
         Harness.idleUntil(() -> main.findViewById(R.id.list) != null && ((GridView) main.findViewById(R.id.list)).getCount() == 10);
         return main;

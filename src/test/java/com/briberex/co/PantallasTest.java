@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +19,10 @@ import com.briberex.co.fragments.AlertasFragment;
 import com.briberex.co.fragments.CompeticionFragment;
 import com.briberex.co.views.EquipoActivity;
 import com.briberex.co.views.MainActivity;
-import com.briberex.co.views.SplashActivity;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-
 
 /** The front page, a competition's tabs and the alerts screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,42 +39,10 @@ public class PantallasTest {
     /** Requests sent before this test started. */
     private int antes;
 
-    /** The launcher against the backend, followed to MainActivity (front page). */
+    /** Harness.arrancar(), noting the requests sent before it. */
     private MainActivity arrancar() throws Exception {
         antes = Harness.backend().requests().size();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** Opens a drawer slot (none when negative) and returns the tab fragment of class tipo once it is built. */
-    private <T extends Fragment> T pestana(MainActivity main, int slot, Class<T> tipo) throws Exception {
-        if (slot >= 0) main.onNavigationDrawerItemSelected(slot);
-        Harness.idleUntil(() -> hijo(main, tipo) != null && hijo(main, tipo).getView() != null);
-        return hijo(main, tipo);
-    }
-
-    private static <T extends Fragment> T hijo(MainActivity main, Class<T> tipo) {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        if (!(f instanceof CompeticionFragment) || f.getChildFragmentManager().getFragments() == null) return null;
-        for (Fragment h : f.getChildFragmentManager().getFragments())
-            if (tipo.isInstance(h)) return tipo.cast(h);
-        return null;
-    }
-
-    private static List<String> textos(View v) {
-        List<String> out = new ArrayList<>();
-        textos(v, out);
-        return out;
-    }
-
-    private static void textos(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), out);
+        return Harness.arrancar();
     }
 
     /** The first view under v that cumple accepts, depth first. */
@@ -92,21 +54,6 @@ public class PantallasTest {
                 if (r != null) return r;
             }
         return null;
-    }
-
-    /** Waits until MainActivity has stored the device's registration id (alert switches need it). */
-    private void registrado() throws Exception {
-        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
-                .getString("registration_id", "").isEmpty());
-    }
-
-    /** Whether this test sent a request holding every one of partes. */
-    private boolean pedido(String... partes) throws Exception {
-        List<String> r0 = Harness.backend().requests();
-        return r0.subList(antes, r0.size()).stream().anyMatch(r -> {
-            for (String p : partes) if (!r.contains(p)) return false;
-            return true;
-        });
     }
 
     /** The views under today's header of the front page, up to the next day's header. */
@@ -126,7 +73,7 @@ public class PantallasTest {
     public void portadaMuestraLosPartidosDeHoy() throws Exception {
         MainActivity main = arrancar();
         Harness.idleUntil(() -> hoy(main).size() == 2);
-        List<String> liga = textos(hoy(main).get(0)), argentina = textos(hoy(main).get(1));
+        List<String> liga = Harness.textos(hoy(main).get(0)), argentina = Harness.textos(hoy(main).get(1));
         assertEquals("Liga Colombiana", liga.get(0));
         assertTrue(liga.containsAll(List.of("América de Cali", "2-0", "Atlético Nacional", "Deportivo Cali", "1-0",
                 "Junior", "20:00", "Jornada 4")));
@@ -137,19 +84,19 @@ public class PantallasTest {
     @Test
     public void jornadaActualYSiguiente() throws Exception {
         MainActivity main = arrancar();
-        CompeticionFragment.JornadaFragment jornada = pestana(main, 3, CompeticionFragment.JornadaFragment.class);
+        CompeticionFragment.JornadaFragment jornada = Harness.pestana(main, 3, CompeticionFragment.JornadaFragment.class);
         ViewGroup partidos = (ViewGroup) jornada.getView().findViewById(R.id.contenidoPrincipal);
         Harness.idleUntil(() -> partidos.getChildCount() == 2);
-        assertTrue(pedido("zona=competicion&liga=1&jornada=4"));
-        assertTrue(textos(partidos).containsAll(List.of("América de Cali", "2-0", "Junior", "20:00")));
+        assertTrue(Harness.pedido(antes, "zona=competicion&liga=1&jornada=4"));
+        assertTrue(Harness.textos(partidos).containsAll(List.of("América de Cali", "2-0", "Junior", "20:00")));
 
         // The next round is played over two days: a header and a block for each, in date order.
         ViewGroup tiras = (ViewGroup) jornada.getView().findViewById(R.id.listaJornadas);
         tiras.getChildAt(4).performClick();
         Harness.idleUntil(() -> partidos.getChildCount() == 4);
         assertEquals(2, ((ViewGroup) partidos.getChildAt(1)).getChildCount());
-        assertTrue(textos(partidos.getChildAt(1)).containsAll(List.of("Independiente Santa Fe", "Millonarios")));
-        assertTrue(textos(partidos.getChildAt(3)).containsAll(List.of("Deportivo Cali", "Junior")));
+        assertTrue(Harness.textos(partidos.getChildAt(1)).containsAll(List.of("Independiente Santa Fe", "Millonarios")));
+        assertTrue(Harness.textos(partidos.getChildAt(3)).containsAll(List.of("Deportivo Cali", "Junior")));
         int elegido = app.getResources().getColor(R.color.blanco_dos);
         assertEquals(elegido, ((TextView) tiras.getChildAt(4)).getCurrentTextColor());
         assertFalse(elegido == ((TextView) tiras.getChildAt(3)).getCurrentTextColor());
@@ -158,23 +105,23 @@ public class PantallasTest {
     @Test
     public void clasificacionConSelectorDeIndice() throws Exception {
         MainActivity main = arrancar();
-        CompeticionFragment.ClasificacionFragment tabla = pestana(main, 3, CompeticionFragment.ClasificacionFragment.class);
+        CompeticionFragment.ClasificacionFragment tabla = Harness.pestana(main, 3, CompeticionFragment.ClasificacionFragment.class);
         TableLayout filas = (TableLayout) tabla.getView().findViewById(R.id.tablaClasificacion);
         Harness.idleUntil(() -> filas.getChildCount() == 7);
         // 102 and 101 both have 7 points; the goal difference puts Millonarios first.
-        assertEquals(List.of("1", "Millonarios", "3", "2", "1", "0", "4", "1", "3", "7"), textos(filas.getChildAt(1)));
-        assertEquals("Junior", textos(filas.getChildAt(6)).get(1));
+        assertEquals(List.of("1", "Millonarios", "3", "2", "1", "0", "4", "1", "3", "7"), Harness.textos(filas.getChildAt(1)));
+        assertEquals("Junior", Harness.textos(filas.getChildAt(6)).get(1));
 
         ((ViewGroup) tabla.getView().findViewById(R.id.listaClasificacion)).getChildAt(1).performClick();
-        Harness.idleUntil(() -> filas.getChildCount() == 7 && textos(filas.getChildAt(1)).contains("Atlético Nacional"));
-        assertTrue(pedido("liga=1&indice=local"));
+        Harness.idleUntil(() -> filas.getChildCount() == 7 && Harness.textos(filas.getChildAt(1)).contains("Atlético Nacional"));
+        assertTrue(Harness.pedido(antes, "liga=1&indice=local"));
     }
 
     @Test
     public void estadisticasMuestraLideres() throws Exception {
         MainActivity main = arrancar();
-        CompeticionFragment.EstadisticasFragment estadisticas = pestana(main, 3, CompeticionFragment.EstadisticasFragment.class);
-        List<String> t = textos(estadisticas.getView());
+        CompeticionFragment.EstadisticasFragment estadisticas = Harness.pestana(main, 3, CompeticionFragment.EstadisticasFragment.class);
+        List<String> t = Harness.textos(estadisticas.getView());
         assertEquals("GOLEADORES", t.get(0));
         assertEquals(List.of("Luis Mejía", "Atlético Nacional", "3"), t.subList(1, 4));
         assertTrue(t.contains("TARJETAS AMARILLAS"));
@@ -183,8 +130,8 @@ public class PantallasTest {
     @Test
     public void equiposListaConAlertaYAbreEquipo() throws Exception {
         MainActivity main = arrancar();
-        registrado();
-        CompeticionFragment.EquiposFragment equipos = pestana(main, 3, CompeticionFragment.EquiposFragment.class);
+        Harness.registrado();
+        CompeticionFragment.EquiposFragment equipos = Harness.pestana(main, 3, CompeticionFragment.EquiposFragment.class);
         ListView lista = (ListView) equipos.getView().findViewById(R.id.lista);
         assertEquals(6, lista.getCount());
         View fila = lista.getAdapter().getView(0, null, lista);
@@ -194,7 +141,7 @@ public class PantallasTest {
         alerta.performClick();
         Harness.idleUntil(() -> alerta.isEnabled());
         assertEquals(app.getString(R.string.alertas_si), alerta.getText().toString());
-        assertTrue(pedido("/auto/recogeDatos.php?regID=stub-", "&AppName=briberex_co&activar=1&typeText=equipo-101"));
+        assertTrue(Harness.pedido(antes, "/auto/recogeDatos.php?regID=stub-", "&AppName=briberex_co&activar=1&typeText=equipo-101"));
 
         shadowOf(lista).performItemClick(1);
         ShadowActivity.IntentForResult abierto = shadowOf(main).getNextStartedActivityForResult();
@@ -206,24 +153,24 @@ public class PantallasTest {
     @Test
     public void fichajesPorEquipo() throws Exception {
         MainActivity main = arrancar();
-        CompeticionFragment.FichajesFragment fichajes = pestana(main, 3, CompeticionFragment.FichajesFragment.class);
+        CompeticionFragment.FichajesFragment fichajes = Harness.pestana(main, 3, CompeticionFragment.FichajesFragment.class);
         ViewGroup bloques = (ViewGroup) fichajes.getView().findViewById(R.id.contenidoPrincipal);
         Harness.idleUntil(() -> bloques.getChildCount() == 12);
-        assertEquals(List.of("Atlético Nacional"), textos(bloques.getChildAt(0)));
-        assertTrue(textos(bloques.getChildAt(1)).containsAll(List.of("Kevin Ortiz, Samuel Pino", "Brayan Lozano")));
+        assertEquals(List.of("Atlético Nacional"), Harness.textos(bloques.getChildAt(0)));
+        assertTrue(Harness.textos(bloques.getChildAt(1)).containsAll(List.of("Kevin Ortiz, Samuel Pino", "Brayan Lozano")));
     }
 
     @Test
     public void alertasActivanYDesactivanEquipo() throws Exception {
         MainActivity main = arrancar();
-        registrado();
+        Harness.registrado();
         main.onNavigationDrawerItemSelected(1);
-        Harness.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlertasFragment
+        Harness.idleUntil(() -> Harness.mostrado(main) instanceof AlertasFragment
                 && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);
         ExpandableListView lista = (ExpandableListView) main.findViewById(R.id.list);
         assertEquals(2, lista.getExpandableListAdapter().getGroupCount());
         View grupo = lista.getExpandableListAdapter().getGroupView(1, false, null, lista);
-        assertTrue(textos(grupo).contains("Liga Argentina"));
+        assertTrue(Harness.textos(grupo).contains("Liga Argentina"));
 
         View fila = lista.getExpandableListAdapter().getChildView(0, 0, false, null, lista);
         assertEquals("Atlético Nacional", ((TextView) fila.findViewById(R.id.nombre)).getText().toString());
@@ -231,12 +178,12 @@ public class PantallasTest {
         alerta.performClick();
         Harness.idleUntil(() -> alerta.isEnabled());
         assertEquals(app.getString(R.string.icon_checkcircle), alerta.getText().toString());
-        assertTrue(pedido("&AppName=briberex_co&activar=1&typeText=equipo-101"));
+        assertTrue(Harness.pedido(antes, "&AppName=briberex_co&activar=1&typeText=equipo-101"));
 
         alerta.performClick();
         Harness.idleUntil(() -> alerta.isEnabled());
         assertEquals(app.getString(R.string.icon_circle_remove), alerta.getText().toString());
-        assertTrue(pedido("&activar=0&typeText=equipo-101"));
+        assertTrue(Harness.pedido(antes, "&activar=0&typeText=equipo-101"));
     }
 
     // ---- branches the jobs rest on
@@ -248,12 +195,12 @@ public class PantallasTest {
         Harness.idleUntil(() -> hoy(main).size() == 2);
         String verTabla = app.getString(R.string.ver_clasificacion);
         buscar(hoy(main).get(1), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(verTabla)).performClick();
-        CompeticionFragment.ClasificacionFragment tabla = pestana(main, -1, CompeticionFragment.ClasificacionFragment.class);
+        CompeticionFragment.ClasificacionFragment tabla = Harness.pestana(main, -1, CompeticionFragment.ClasificacionFragment.class);
         // Liga Argentina has no transfers: four tabs, the standings shown.
         ViewPager pager = (ViewPager) buscar(main.findViewById(R.id.container), v -> v instanceof ViewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(pedido("zona=competicion&liga=2&indice=general"));
+        assertTrue(Harness.pedido(antes, "zona=competicion&liga=2&indice=general"));
 
         TableLayout filas = (TableLayout) tabla.getView().findViewById(R.id.tablaClasificacion);
         Harness.idleUntil(() -> filas.getChildCount() == 7);
@@ -271,7 +218,7 @@ public class PantallasTest {
     @Test
     public void alertaSinConexionConservaEstado() throws Exception {
         MainActivity main = arrancar();
-        registrado();
+        Harness.registrado();
         main.onNavigationDrawerItemSelected(1);
         Harness.idleUntil(() -> main.findViewById(R.id.list) instanceof ExpandableListView
                 && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);
@@ -287,7 +234,6 @@ public class PantallasTest {
             System.setProperty("http.proxyPort", puerto);
         }
         assertEquals(app.getString(R.string.icon_circle_remove), alerta.getText().toString());
-        assertFalse(app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
-                .getBoolean("equipo-203", true));
+        assertFalse(Harness.regid().getBoolean("equipo-203", true));
     }
 }

@@ -26,7 +26,6 @@ import com.briberex.co.views.MainActivity;
 import com.briberex.co.views.PartidoFragmentAdapter;
 import com.briberex.co.views.PartidoActivity;
 import com.briberex.co.views.ShareActivity;
-import com.briberex.co.views.SplashActivity;
 import com.briberex.co.views.TwitterFragment;
 import com.briberex.co.views.VideoActivity;
 
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -58,41 +56,12 @@ public class PartidoTest {
         if (abierta != null) abierta.pause().stop().destroy();
     }
 
-    private SharedPreferences regPrefs() {
-        return app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE);
-    }
-
-    private static List<String> textos(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    /** The front page's row (the clickable view) showing both teams. */
-    private static View fila(View v, String local, String visitante) {
-        if (v.hasOnClickListeners()) {
-            List<String> t = textos(v, new ArrayList<>());
-            return t.contains(local) && t.contains(visitante) ? v : null;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = fila(((ViewGroup) v).getChildAt(i), local, visitante);
-                if (r != null) return r;
-            }
-        return null;
-    }
-
     /** Launcher, front page (with the device registered), a tap on the match; its screen once the tabs are built. */
     private PartidoActivity abrir(String local, String visitante) throws Exception {
-        Harness.backend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        Harness.idleUntil(() -> !regPrefs().getString("registration_id", "").isEmpty()
-                && fila(main.findViewById(R.id.ll_dias), local, visitante) != null);
-        fila(main.findViewById(R.id.ll_dias), local, visitante).performClick();
-        abierta = Robolectric.buildActivity(PartidoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MainActivity main = Harness.main(Harness.lanzar());
+        Harness.idleUntil(() -> !Harness.regid().getString("registration_id", "").isEmpty()
+                && Harness.fila(main.findViewById(R.id.ll_dias), local, visitante) != null);
+        abierta = Harness.partido(main, local, visitante);
         Harness.idleUntil(() -> pager(abierta.get()) != null);
         return abierta.get();
     }
@@ -114,15 +83,11 @@ public class PartidoTest {
         return null;
     }
 
-    private static String texto(PartidoActivity p, int id) {
-        return ((TextView) p.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cabeceraYPestanasEnOrden() throws Exception {
         PartidoActivity p = abrir("América de Cali", "Atlético Nacional");
-        assertEquals("América de Cali", texto(p, R.id.localName));
-        assertEquals("2-0", texto(p, R.id.score));
+        assertEquals("América de Cali", Harness.texto(p, R.id.localName));
+        assertEquals("2-0", Harness.texto(p, R.id.score));
 
         PartidoFragmentAdapter adapter = (PartidoFragmentAdapter) pager(p).getAdapter();
         int[] tabs = {R.string.tab_eventos, R.string.tab_estadisticas, R.string.tab_posiciones, R.string.tab_alineacion,
@@ -137,7 +102,7 @@ public class PartidoTest {
 
         // The first tab, the events, loads when shown: both goals of Luis Cardona.
         Harness.idleUntil(() -> ((ViewGroup) p.findViewById(R.id.llEventos)).getChildCount() > 0);
-        List<String> eventos = textos(p.findViewById(R.id.llEventos), new ArrayList<>());
+        List<String> eventos = Harness.textos(p.findViewById(R.id.llEventos));
         assertEquals(2, eventos.stream().filter(t -> t.contains("Luis Cardona")).count());
     }
 
@@ -149,7 +114,7 @@ public class PartidoTest {
         Harness.idleUntil(() -> info.getChildCount() > 0);
 
         assertEquals(View.GONE, p.findViewById(R.id.pb_informacion).getVisibility());
-        String todo = String.join("|", textos(info, new ArrayList<>()));
+        String todo = String.join("|", Harness.textos(info));
         assertTrue(todo, todo.contains("Metropolitano Roberto Meléndez") && todo.contains("Fabián Cortés")
                 && todo.contains("Germán Ocampo") && todo.contains("Mauricio Tovar") && todo.contains("Win Sports"));
     }
@@ -164,7 +129,7 @@ public class PartidoTest {
         TextView local = (TextView) ((ViewGroup) info.getChildAt(2)).getChildAt(0);
         assertTrue(local.hasOnClickListeners());
         local.performClick();
-        SharedPreferences prefs = regPrefs();
+        SharedPreferences prefs = Harness.regid();
         Harness.idleUntil(() -> prefs.getBoolean("pronostico-5012", false)
                 && !((ViewGroup) info.getChildAt(2)).getChildAt(0).hasOnClickListeners());
         assertTrue(Harness.backend().requests().contains("/auto/votar.php?app=briberex_co"));
@@ -216,10 +181,10 @@ public class PartidoTest {
         assertEquals(app.getString(R.string.btn_alert), alerta.getText().toString());
         alerta.performClick();
         Harness.idleUntil(() -> alerta.getText().toString().equals(app.getString(R.string.btn_alert_on)));
-        String reg = regPrefs().getString("registration_id", "");
+        String reg = Harness.regid().getString("registration_id", "");
         assertTrue(backend.requests().contains(
                 "/auto/recogeDatos.php?regID=" + reg + "&AppName=briberex_co&activar=1&typeText=partido-5011"));
-        assertTrue(regPrefs().getBoolean("partido-5011", false));
+        assertTrue(Harness.regid().getBoolean("partido-5011", false));
 
         // Share: the result card, whose share button writes it as a PNG.
         p.findViewById(R.id.share).performClick();

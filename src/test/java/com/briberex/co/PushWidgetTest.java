@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.briberex.co.notifications.GcmIntentService;
 import com.briberex.co.views.ContentActivity;
-import com.briberex.co.views.SplashActivity;
 import com.briberex.co.widgets.WidgetScoreConfigure;
 import com.briberex.co.widgets.WidgetScoreFetchService;
 import com.briberex.co.widgets.WidgetScoreProvider;
@@ -36,16 +35,9 @@ public class PushWidgetTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The launcher, which stores the config the screens and the widget's rows read. */
-    private void arrancar() throws Exception {
-        Harness.backend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-    }
-
     @Test
     public void gcmNoticeOpensThePost() throws Exception {
-        arrancar();
+        Harness.lanzar();
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.briberex.co")
                 .putExtra("mensaje", "Calendario nuevo").putExtra("destino", "noticia").putExtra("id_objeto", "1013");
         app.sendBroadcast(gcm);
@@ -69,7 +61,7 @@ public class PushWidgetTest {
 
     @Test
     public void widgetUpdateFetchesMatchesAndListShowsThem() throws Exception {
-        arrancar();
+        Harness.lanzar();
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetScoreProvider.class, R.layout.widget_score);
         Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WidgetScoreFetchService.class.getName(), fetch.getComponent().getClassName());

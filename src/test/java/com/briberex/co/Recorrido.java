@@ -49,8 +49,7 @@ public class Recorrido {
         mostrar(1, "splash", splash);
         Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Harness.main(splash);
         Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.ll_dias)).getChildCount() > 0);
         esperar(main);
         mostrar(2, "portada", main);

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briberex.co.fragments.CompeticionFragment;
 import com.briberex.co.fragments.FeedFragment;
@@ -38,9 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import backend.Backend;
 
 /** The app's start: launcher, stored config, drawer and the main screen's own jobs. */
@@ -49,46 +43,9 @@ public class StartTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Starts the launcher against the backend and follows it to MainActivity. */
-    private MainActivity arrancar() throws Exception {
-        Harness.backend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertTrue(splash.isFinishing());
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static Fragment mostrado(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static List<String> textos(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    /** The front page's row (the clickable view) showing both teams. */
-    private static View fila(View v, String local, String visitante) {
-        if (v.hasOnClickListeners()) {
-            List<String> t = textos(v, new ArrayList<>());
-            return t.contains(local) && t.contains(visitante) ? v : null;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = fila(((ViewGroup) v).getChildAt(i), local, visitante);
-                if (r != null) return r;
-            }
-        return null;
-    }
-
-    private static String texto(Activity a, int id) {
-        TextView t = (TextView) a.findViewById(id);
-        return t == null ? "" : t.getText().toString();
+    /** Harness.arrancar(), checking too that the launcher finishes. */
+    private static MainActivity arrancar() throws Exception {
+        return Harness.arrancar(splash -> assertTrue(splash.isFinishing()));
     }
 
     private SharedPreferences datos() {
@@ -97,9 +54,7 @@ public class StartTest {
 
     @Test
     public void launchStoresConfigAndShowsFrontPage() throws Exception {
-        Harness.backend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        SplashActivity splash = Harness.lanzar();
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("interstitial", false));
@@ -107,7 +62,7 @@ public class StartTest {
         assertEquals("Liga Argentina", Utils.getConfig(app).getCompeticiones().get(1).getNombre());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Harness.idleUntil(() -> mostrado(main) instanceof PortadaFragment
+        Harness.idleUntil(() -> Harness.mostrado(main) instanceof PortadaFragment
                 && ((ViewGroup) main.findViewById(R.id.ll_dias)).getChildCount() > 0);
     }
 
@@ -146,12 +101,12 @@ public class StartTest {
         assertTrue(((ObjectDrawerItem) lista.getItemAtPosition(10)).isRedes());
 
         shadowOf(lista).performItemClick(3);
-        Harness.idleUntil(() -> mostrado(main) instanceof CompeticionFragment);
+        Harness.idleUntil(() -> Harness.mostrado(main) instanceof CompeticionFragment);
         // The start asked for an interstitial; it shows on this first slot above 0.
         assertEquals("shown: " + Utils.getConfig(app).getPubli1(), ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
 
         shadowOf(lista).performItemClick(2);
-        Harness.idleUntil(() -> mostrado(main) instanceof FeedFragment
+        Harness.idleUntil(() -> Harness.mostrado(main) instanceof FeedFragment
                 && ((GridView) main.findViewById(R.id.list)).getCount() == 10);
     }
 
@@ -205,8 +160,7 @@ public class StartTest {
         Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.ll_dias)).getChildCount() > 0);
         int antes = backend.requests().size();
         shadowOf(main).clickMenuItem(R.id.action_refrescar);
-        Harness.idleUntil(() -> backend.requests().subList(antes, backend.requests().size()).stream()
-                .anyMatch(r -> r.contains("zona=portada")));
+        Harness.idleUntil(() -> Harness.pedido(antes, "zona=portada"));
     }
 
     @Test
@@ -217,22 +171,18 @@ public class StartTest {
         Harness.idleUntil(() -> backend.requests().subList(antes, backend.requests().size()).stream()
                 .anyMatch(r -> r.startsWith("/auto/recogeDatos.php?regID=stub-")
                         && r.contains("&activar=1&typeText=importantes")));
-        Harness.idleUntil(() -> !app.getSharedPreferences(app.getPackageName() + ".regid", Context.MODE_PRIVATE)
-                .getString("registration_id", "").isEmpty());
+        Harness.registrado();
         int despues = backend.requests().size();
         arrancar();
-        Harness.idleUntil(() -> backend.requests().subList(despues, backend.requests().size()).stream()
-                .anyMatch(r -> r.contains("&conexion=1&actualizado=1")));
+        Harness.idleUntil(() -> Harness.pedido(despues, "&conexion=1&actualizado=1"));
     }
 
     /** Utils.getGanador and Utils.reverse, through a finished match's head-to-head tally and the visitors' lineup. */
     @Test
     public void matchTallyAndVisitorsLineup() throws Exception {
         MainActivity main = arrancar();
-        Harness.idleUntil(() -> fila(main.findViewById(R.id.ll_dias), "América de Cali", "Atlético Nacional") != null);
-        fila(main.findViewById(R.id.ll_dias), "América de Cali", "Atlético Nacional").performClick();
-        ActivityController<PartidoActivity> c =
-                Robolectric.buildActivity(PartidoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Harness.idleUntil(() -> Harness.fila(main.findViewById(R.id.ll_dias), "América de Cali", "Atlético Nacional") != null);
+        ActivityController<PartidoActivity> c = Harness.partido(main, "América de Cali", "Atlético Nacional");
         PartidoActivity p = c.get();
         try {
             ViewGroup partido = (ViewGroup) p.findViewById(R.id.partido_main);
@@ -240,9 +190,9 @@ public class StartTest {
             ViewGroup tabs = (ViewGroup) ((ViewGroup) partido.getChildAt(0)).getChildAt(0);
             // Past meetings: Nacional 1-0 América at Nacional's ground, América 2-2 Nacional.
             tabs.getChildAt(2).performClick();
-            Harness.idleUntil(() -> "1".equals(texto(p, R.id.textEmpatados)));
-            assertEquals("0", texto(p, R.id.textGanadosLocal));
-            assertEquals("1", texto(p, R.id.textGanadosVisitante));
+            Harness.idleUntil(() -> "1".equals(Harness.texto(p, R.id.textEmpatados)));
+            assertEquals("0", Harness.texto(p, R.id.textGanadosLocal));
+            assertEquals("1", Harness.texto(p, R.id.textGanadosVisitante));
             // Nacional (4-3-3) as visitors is drawn forwards first: 3, 3, 4, then the keeper.
             tabs.getChildAt(3).performClick();
             Harness.idleUntil(() -> p.findViewById(R.id.lineas_futbolistas_visitante) != null
