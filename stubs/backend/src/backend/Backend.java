@@ -301,7 +301,7 @@ public final class Backend {
         if (j == null) throw new NoHay("jugador " + id);
         int altura = (j.posicion().equals("Portero") ? 184 : 171) + j.id() * 13 % 14;
         return o("datos_extra", o("dorsal", j.dorsal(), "nombre", j.nombre(), "foto", foto(j), "posicion", j.posicion(),
-                "altura", altura / 100 + "," + altura % 100 + " m", "peso", (altura - 105 + j.id() % 7) + " kg",
+                "altura", "" + altura, "peso", "" + (altura - 105 + j.id() % 7),
                 "edad", "" + (19 + j.id() * 7 % 15), "nacionalidad", datos.competiciones.get(equipo(j.equipo()).comp()).pais()));
     }
 

@@ -74,5 +74,7 @@ public class EquipoTest {
         Harness.idleUntil(() -> Harness.texto(jugador, R.id.tv_nombre_jugador).equals("Daniel Salazar"));
         assertEquals("7", Harness.texto(jugador, R.id.tv_dorsal_jugador));
         assertEquals("Colombia", Harness.texto(jugador, R.id.tv_pais_jugador));
+        assertEquals("184 cm", Harness.texto(jugador, R.id.tv_altura_jugador));
+        assertEquals("80 kg", Harness.texto(jugador, R.id.tv_peso_jugador));
     }
 }
