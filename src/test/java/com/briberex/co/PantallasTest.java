@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.android.volley.NetworkDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +70,18 @@ public class PantallasTest {
         for (int i = dias.indexOfChild(cabecera) + 1; i < dias.getChildCount() && dias.getChildAt(i).getTag() == null; i++)
             out.add(dias.getChildAt(i));
         return out;
+    }
+
+    /** Volley's live network threads. */
+    private static long hilos() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** The menu's refresh; returns once a request holding parte has reached the backend. */
+    private static void refrescar(MainActivity main, String parte) throws Exception {
+        int n = Harness.backend().requests().size();
+        shadowOf(main).clickMenuItem(R.id.action_refrescar);
+        Harness.idleUntil(() -> Harness.pedido(n, parte));
     }
 
     // ---- jobs
@@ -235,5 +252,86 @@ public class PantallasTest {
         }
         assertEquals(app.getString(R.string.icon_circle_remove), alerta.getText().toString());
         assertFalse(Harness.regid().getBoolean("equipo-203", true));
+    }
+
+    /** A refreshed competition shows one tab strip and one pager, and keeps only the new tabs. */
+    @Test
+    public void refrescarCompeticionNoApilaPestanas() throws Exception {
+        MainActivity main = arrancar();
+        CompeticionFragment.JornadaFragment jornada = Harness.pestana(main, 3, CompeticionFragment.JornadaFragment.class);
+        Harness.idleUntil(() -> ((ViewGroup) jornada.getView().findViewById(R.id.contenidoPrincipal)).getChildCount() == 2);
+        refrescar(main, "&jornada=4&");
+        Fragment competicion = Harness.mostrado(main);
+        assertEquals(2, ((ViewGroup) competicion.getView().findViewById(R.id.contenidoPrincipal)).getChildCount());
+        assertEquals(5, competicion.getChildFragmentManager().getFragments().stream().filter(f -> f != null && f.isAdded()).count());
+    }
+
+    /** Reloading the front page, the alerts and a competition's rounds and standings starts no more network threads. */
+    @Test
+    public void recargasNoAcumulanHilos() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> hoy(main).size() == 2);
+        long antesHilos = hilos();
+        refrescar(main, "zona=portada");
+        refrescar(main, "zona=portada");
+        assertTrue(hilos() <= antesHilos);
+
+        main.onNavigationDrawerItemSelected(1);
+        Harness.idleUntil(() -> main.findViewById(R.id.list) instanceof ExpandableListView
+                && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);
+        antesHilos = hilos();
+        refrescar(main, "zona=equipos");
+        refrescar(main, "zona=equipos");
+        assertTrue(hilos() <= antesHilos);
+
+        CompeticionFragment.JornadaFragment jornada = Harness.pestana(main, 3, CompeticionFragment.JornadaFragment.class);
+        Harness.idleUntil(() -> ((ViewGroup) jornada.getView().findViewById(R.id.contenidoPrincipal)).getChildCount() == 2);
+        CompeticionFragment.ClasificacionFragment tabla = Harness.pestana(main, -1, CompeticionFragment.ClasificacionFragment.class);
+        Harness.idleUntil(() -> ((TableLayout) tabla.getView().findViewById(R.id.tablaClasificacion)).getChildCount() == 7);
+        antesHilos = hilos();
+        int n = Harness.backend().requests().size();
+        ViewGroup tiras = (ViewGroup) jornada.getView().findViewById(R.id.listaJornadas);
+        tiras.getChildAt(4).performClick();
+        tiras.getChildAt(2).performClick();
+        ((ViewGroup) tabla.getView().findViewById(R.id.listaClasificacion)).getChildAt(1).performClick();
+        Harness.idleUntil(() -> Harness.pedido(n, "&jornada=3&") && Harness.pedido(n, "indice=local"));
+        assertTrue(hilos() <= antesHilos);
+    }
+
+    /** Round 3 chosen and then round 5 before round 3's answer is shown: only round 5's matches. */
+    @Test
+    public void jornadaAnteriorNoSeMezcla() throws Exception {
+        MainActivity main = arrancar();
+        CompeticionFragment.JornadaFragment jornada = Harness.pestana(main, 3, CompeticionFragment.JornadaFragment.class);
+        ViewGroup partidos = (ViewGroup) jornada.getView().findViewById(R.id.contenidoPrincipal);
+        Harness.idleUntil(() -> partidos.getChildCount() == 2);
+        ViewGroup tiras = (ViewGroup) jornada.getView().findViewById(R.id.listaJornadas);
+        tiras.getChildAt(2).performClick();
+        tiras.getChildAt(4).performClick();
+        Harness.idleUntil(() -> partidos.getChildCount() >= 4);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, partidos.getChildCount());
+        assertTrue(Harness.textos(partidos.getChildAt(1)).containsAll(List.of("Independiente Santa Fe", "Millonarios")));
+    }
+
+    /** A failed load hides the spinner on the front page and on the alerts screen. */
+    @Test
+    public void errorDeRedOcultaSpinner() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> hoy(main).size() == 2);
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            shadowOf(main).clickMenuItem(R.id.action_refrescar);
+            Harness.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.json_load_data_error)));
+            assertEquals(View.GONE, main.findViewById(R.id.pb_portada).getVisibility());
+
+            main.onNavigationDrawerItemSelected(1);
+            Harness.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.no_interent)));
+            assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
     }
 }

@@ -133,6 +133,7 @@ public class AlertasFragment extends RefreshableFragment {
                 // getString throws if the fragment is no longer attached; the catch stops a late
                 // error from crashing the app.
                 try {
+                    rootView.findViewById(R.id.progress).setVisibility(View.GONE);
                     Log.e("Footbup Colombia", "Load data error: " + error.toString());
                     Toast.makeText(getActivity(), getString(R.string.no_interent), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -143,8 +144,8 @@ public class AlertasFragment extends RefreshableFragment {
         );
         // The tag lets onStop cancel this request with cancelAll.
         jsObjRequest.setTag(REQUEST_TAG);
-        // Adding json object request to the queue
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        // Adding json object request to the queue, made on the first load and stopped in onDestroy
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
         mRequestQueue.add(jsObjRequest);
 
 
@@ -187,7 +188,7 @@ public class AlertasFragment extends RefreshableFragment {
 
     /**
      * Builds a new adapter from the current collections on each call, and hides the progress bar
-     * shown by loadData.
+     * shown by loadData (the error listener hides it too).
      */
     public void loadUI() {
 
@@ -265,6 +266,15 @@ public class AlertasFragment extends RefreshableFragment {
         // Null when loadData never ran.
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(REQUEST_TAG);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
         }
     }
 

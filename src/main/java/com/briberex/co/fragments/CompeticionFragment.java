@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.LongSparseArray;
 import android.support.v4.view.ViewPager;
@@ -61,7 +62,9 @@ import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,6 +128,8 @@ public class CompeticionFragment extends RefreshableFragment {
         // This is the short, standard-time name of the device zone (daylight saving is ignored).
         // It is sent so the server can express times in that zone.
         String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+        // Encoded, so a zone name such as "GMT+05:00" keeps its plus sign.
+        try { tz = URLEncoder.encode(tz, "UTF-8"); } catch (UnsupportedEncodingException ex) {}
         String lenguaje = Locale.getDefault().getLanguage();
         jsObjRequestData = new JsonObjectRequest(Request.Method.GET, "http://www.datos-futbol.example/auto/getJSonFutbol.php?app=briberex_co&zona=competicion" + "&liga=" + competicion + "&gtm=" + tz + "&lang=" + lenguaje, null, new Response.Listener<JSONObject>() {
             @Override
@@ -269,6 +274,14 @@ public class CompeticionFragment extends RefreshableFragment {
                         indicator.setViewPager(pager);
 
                         RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.contenidoPrincipal);
+                        // On a refresh the previous indicator and pager, and the tab fragments of
+                        // that pager, are removed before the new ones are added.
+                        rl.removeAllViews();
+                        if (mChildFragmentManager.getFragments() != null) {
+                            FragmentTransaction ft = mChildFragmentManager.beginTransaction();
+                            for (Fragment f : mChildFragmentManager.getFragments()) if (f != null) ft.remove(f);
+                            ft.commitNow();
+                        }
 
                         RelativeLayout.LayoutParams paramsViewPager = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         paramsViewPager.addRule(RelativeLayout.BELOW, indicator.getId());
@@ -302,6 +315,7 @@ public class CompeticionFragment extends RefreshableFragment {
                 // getString throws once the fragment is no longer attached. The empty catch keeps
                 // a late error callback from crashing.
                 try {
+                    rootView.findViewById(R.id.pg).setVisibility(View.GONE);
                     Log.e("Footbup Colombia", "Load data error: " + error.toString());
                     Toast.makeText(getActivity(), getString(R.string.load_error), Toast.LENGTH_SHORT).show();
                 }catch (Exception ex){}
@@ -353,8 +367,8 @@ public class CompeticionFragment extends RefreshableFragment {
         dp13 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
         dp32 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
 
-        // Request queue
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        // Request queue, one for the competition screen and its tabs, made once and kept.
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
     }
 
     @Override
@@ -418,8 +432,7 @@ public class CompeticionFragment extends RefreshableFragment {
     public void onStop() {
         super.onStop();
         if(mRequestQueue!=null) {
-            // Cancels by tag only on the queue mRequestQueue holds at this moment. The tab
-            // fragments replace that static field with queues of their own.
+            // The tab fragments send their requests on this same queue.
             mRequestQueue.cancelAll(REQUEST_DATA);
             mRequestQueue.cancelAll(REQUEST_JORNADA);
             mRequestQueue.cancelAll(REQUEST_CLASIFICACION);
@@ -491,11 +504,12 @@ public class CompeticionFragment extends RefreshableFragment {
 
         final void loadDataJornada(int jornada){
             // Old content is cleared and the spinner shown before the request, so results of the
-            // previously chosen round never stay on screen.
+            // previously chosen round do not stay on screen.
             rootView.findViewById(R.id.pg).setVisibility(View.VISIBLE);
             ((LinearLayout)rootView.findViewById(R.id.contenidoPrincipal)).removeAllViews();
 
             String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+            try { tz = URLEncoder.encode(tz, "UTF-8"); } catch (UnsupportedEncodingException ex) {}
             // The round number is sent 1-based, as held in jornada.
             jsObjRequestJornada = new JsonObjectRequest(Request.Method.GET, "http://www.datos-futbol.example/auto/getJSonFutbol.php?app=briberex_co&zona=competicion"  + "&liga=" + competicion + "&jornada=" + jornada + "&gtm=" + tz, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -579,15 +593,17 @@ public class CompeticionFragment extends RefreshableFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        rootView.findViewById(R.id.pg).setVisibility(View.GONE);
                         Log.e("Footbup Colombia", "Load data error: " + error.toString());
                         Toast.makeText(getActivity(), getString(R.string.load_error), Toast.LENGTH_SHORT).show();
                     }catch (Exception ex){}
                 }
             });
             jsObjRequestJornada.setTag(REQUEST_JORNADA);
-            // A new queue is created for each request and stored in the shared static field,
-            // replacing the one from onCreate.
-            mRequestQueue = Volley.newRequestQueue(getActivity());
+            // The shared queue from onCreate. A round chosen before the previous one has answered
+            // cancels that request, so its late response is not shown with the new round.
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
+            mRequestQueue.cancelAll(REQUEST_JORNADA);
             mRequestQueue.add(jsObjRequestJornada);
         }
 
@@ -872,6 +888,7 @@ public class CompeticionFragment extends RefreshableFragment {
             ((TableLayout) rootView.findViewById(R.id.tablaClasificacion)).removeAllViews();
 
             String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+            try { tz = URLEncoder.encode(tz, "UTF-8"); } catch (UnsupportedEncodingException ex) {}
             // When the competition has no standings indices, no request is made.
             if (indicesClasificaciones.size() > 0){
                 final String indice = indicesClasificaciones.get(num_clasificacion).getIndice();
@@ -1088,13 +1105,17 @@ public class CompeticionFragment extends RefreshableFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
+                            rootView.findViewById(R.id.pg).setVisibility(View.GONE);
                             Log.e("Footbup Colombia", "Load data error: " + error.toString());
                             Toast.makeText(getActivity(), getString(R.string.load_error), Toast.LENGTH_SHORT).show();
                         }catch (Exception ex){}
                     }
                 });
                 jsObjRequestClasificacion.setTag(REQUEST_CLASIFICACION);
-                mRequestQueue = Volley.newRequestQueue(getActivity());
+                // As with the rounds: the shared queue, and a table chosen before the previous
+                // one has answered cancels that request.
+                if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
+                mRequestQueue.cancelAll(REQUEST_CLASIFICACION);
                 mRequestQueue.add(jsObjRequestClasificacion);
             }
         }
@@ -1520,13 +1541,14 @@ public class CompeticionFragment extends RefreshableFragment {
                 public void onErrorResponse(VolleyError error) {
                     try {
                         if (isAdded()) {
+                            rootView.findViewById(R.id.pg).setVisibility(View.GONE);
                             Toast.makeText(getActivity(), getString(R.string.load_error), Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception ex){}
                 }
             });
             jsObjRequestFichajes.setTag(REQUEST_FICHAJES);
-            mRequestQueue = Volley.newRequestQueue(getActivity());
+            if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
             mRequestQueue.add(jsObjRequestFichajes);
         }
 

@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,14 +53,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Fonts, sizes, config and rootView are static, so every instance shares them and the values come
- * from whichever instance ran onCreate or onCreateView most recently.
+ * Fonts, sizes and config are static, so every instance shares them and the values come from
+ * whichever instance ran onCreate or onCreateView most recently. rootView is each instance's own.
  */
 public class PortadaFragment extends RefreshableFragment {
 	private JsonObjectRequest jsObjRequest;
 	private RequestQueue mRequestQueue;
 	private static final String REQUEST_TAG = "portada";
-	static View rootView;
+	View rootView;
 	static Config config;
 	static Typeface tfExtraBold;
 	static Typeface tfBold;
@@ -118,6 +120,11 @@ public class PortadaFragment extends RefreshableFragment {
 		// Short standard-time zone name, so daylight saving is not reflected in the gtm parameter.
 		String GTMzone = TimeZone.getDefault().getDisplayName(false,
 				TimeZone.SHORT);
+		// Encoded, so a zone name such as "GMT+05:00" keeps its plus sign.
+		try {
+			GTMzone = URLEncoder.encode(GTMzone, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		final String language = Locale.getDefault().getLanguage();
 		String url = "http://www.football-feed.example/auto/getJSonFutbol.php?app=briberex_co&zona=portada&gtm="
 				+ GTMzone + "&lang=" + language;
@@ -636,6 +643,7 @@ public class PortadaFragment extends RefreshableFragment {
 
 						try {
 
+							rootView.findViewById(R.id.pb_portada).setVisibility(View.GONE);
 							Log.e("Footbup Colombia", "Load data error: "
 									+ error.toString());
 							Toast.makeText(getActivity(),
@@ -650,9 +658,9 @@ public class PortadaFragment extends RefreshableFragment {
 
 		jsObjRequest.setTag(REQUEST_TAG);
 
-		// Each call creates a new queue and replaces the field, so onStop cancels only requests on
-		// the latest queue.
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		// The queue is made on the first load, kept for later ones and stopped in onDestroy.
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(getActivity());
 
 		mRequestQueue.add(jsObjRequest);
 
@@ -722,6 +730,10 @@ public class PortadaFragment extends RefreshableFragment {
 			loadData();
 
 		} catch (Exception e) {
+			// Nothing was loaded: the spinner goes and the user is told.
+			rootView.findViewById(R.id.pb_portada).setVisibility(View.GONE);
+			Toast.makeText(getActivity(), getString(R.string.json_load_data_error),
+					Toast.LENGTH_SHORT).show();
 		}
 
 		return rootView;
@@ -745,6 +757,15 @@ public class PortadaFragment extends RefreshableFragment {
 			// Pending front-page requests are dropped when the fragment stops, so no response
 			// builds views while it is off screen.
 			mRequestQueue.cancelAll(REQUEST_TAG);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 
