@@ -93,4 +93,24 @@ public class NewsTest {
         assertTrue(shadowOf((WebView) item.findViewById(R.id.contenido)).getLastLoadDataWithBaseURL().data
                 .contains("El equipo azul entrenó a puerta cerrada"));
     }
+
+    @Test
+    public void tapDuringRefreshOpensTheShownItem() throws Exception {
+        Backend backend = Harness.backend();
+        MainActivity main = noticias();
+        GridView grid = (GridView) main.findViewById(R.id.list);
+        shadowOf(grid).getOnScrollListener().onScroll(grid, 0, 10, 10);
+        Harness.idleUntil(() -> grid.getCount() == 20);
+        Entrada mostrada = (Entrada) grid.getItemAtPosition(15);
+
+        // The refresh has asked for page 1, but the grid still shows both pages.
+        int antes = backend.requests().size();
+        shadowOf(main).clickMenuItem(R.id.action_refrescar);
+        for (int i = 0; i < 200 && !backend.requests().subList(antes, backend.requests().size()).contains("/feed/?paged=1"); i++)
+            Thread.sleep(25);
+        Thread.sleep(200);
+        shadowOf(grid).performItemClick(15);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(mostrada.getTitle(), ((Entrada) intent.getSerializableExtra("entrada")).getTitle());
+    }
 }

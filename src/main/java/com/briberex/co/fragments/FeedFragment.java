@@ -48,7 +48,7 @@ public class FeedFragment extends RefreshableFragment {
     static int currentPage = 1;
     static ProgressBar progress;
     /**
-     * Every entry loaded so far, in grid order. Clicks index into it by position.
+     * Every entry loaded so far, in grid order.
      */
     static ArrayList<Entrada> todos = new ArrayList<>();
     private static GridAdapter adapter;
@@ -79,8 +79,10 @@ public class FeedFragment extends RefreshableFragment {
 
                 Entrada entrada;
 
-                if (todos != null && todos.size() > 0) {
-                    entrada = todos.get(i);
+                // The entry comes from the grid's adapter, which holds what is on screen even
+                // while a refresh is refilling todos on its background thread.
+                if (i < adapterView.getCount()) {
+                    entrada = (Entrada) adapterView.getItemAtPosition(i);
 
                     Intent in = new Intent(context, ContentActivity.class);
                     in.putExtra("entrada", entrada);
@@ -143,6 +145,7 @@ public class FeedFragment extends RefreshableFragment {
      */
     final ArrayList<Entrada> readFeed(boolean nuevo, int pagina) {
 
+        InputStream inputStream = null;
         try {
             entradas = new ArrayList<>();
 
@@ -160,11 +163,13 @@ public class FeedFragment extends RefreshableFragment {
 
             // We will get the XML from an input stream
             url = new URL(config.getUrl_noticias() + pagina);
-            InputStream inputStream = getInputStream(url);
+            inputStream = getInputStream(url);
 
             if (inputStream != null) {
                 xpp.setInput(inputStream, "UTF-8");
             } else {
+                // A next page that could not be fetched is asked for again on the next scroll.
+                if (!nuevo) currentPage = pagina - 1;
                 // This runs on a background thread, so the Toast is posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -177,8 +182,7 @@ public class FeedFragment extends RefreshableFragment {
             // Here is where we start parsing the XML
             int event = xpp.getEventType();
 
-            // These values are not reset between items, so an item missing a tag keeps the
-            // previous item's value.
+            // These values are reset at each item, so an item missing a tag gets "".
             String title = "";
             String desc = "";
             String link = "";
@@ -194,6 +198,7 @@ public class FeedFragment extends RefreshableFragment {
 
                     if (xpp.getName().equalsIgnoreCase("item")) {
                         beginItem = true;
+                        title = desc = link = content = date = img = "";
                     } else if (xpp.getName().equalsIgnoreCase("title")) {
 
                         if (beginItem)
@@ -251,6 +256,11 @@ public class FeedFragment extends RefreshableFragment {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("Footbup Colombia", e.toString());
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+            }
         }
 
 
