@@ -389,8 +389,9 @@ public final class Backend {
         }
     }
 
-    /** "home-draw-away" percentages of the vote counts; "0-0-0" before any vote. */
+    /** "home-draw-away" percentages of the vote counts; "0-0-0" before any vote; "" for a match without votes. */
     static String pronostico(int[] v) {
+        if (v.length == 0) return "";
         int total = v[0] + v[1] + v[2];
         if (total == 0) return "0-0-0";
         int h = Math.round(100f * v[0] / total), d = Math.min(100 - h, Math.round(100f * v[1] / total));
@@ -402,7 +403,7 @@ public final class Backend {
         String id = campo(cuerpo, "id"), opcion = campo(cuerpo, "opcion"), reg = campo(cuerpo, "deviceRegId");
         Partido p = id == null ? null : datos.partidos.get(Datos.n(id));
         int cual = opcion == null ? -1 : List.of("1", "0", "2").indexOf(opcion);
-        if (p == null || p.estado().equals("Fin.") || cual < 0 || reg == null || reg.isEmpty()) return o("voto", false);
+        if (p == null || p.estado().equals("Fin.") || p.votos().length == 0 || cual < 0 || reg == null || reg.isEmpty()) return o("voto", false);
         synchronized (votos) {
             if (!votantes.add(p.id() + "|" + reg)) return o("voto", false);
             int[] v = votos.computeIfAbsent(p.id(), k -> p.votos().clone());

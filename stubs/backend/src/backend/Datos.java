@@ -32,6 +32,7 @@ class Datos {
     final Map<Integer, Equipo> equipos = new LinkedHashMap<>();
     final Map<Integer, Jugador> jugadores = new LinkedHashMap<>();
     final Map<Integer, Partido> partidos = new LinkedHashMap<>();
+    final Map<Integer, List<Evento>> otrosEventos = new LinkedHashMap<>();
     final List<Historico> historicos = new ArrayList<>();
     final List<Fichaje> fichajes = new ArrayList<>();
     final List<Vine> vines = new ArrayList<>();
@@ -56,8 +57,9 @@ class Datos {
                 case "P" -> {
                     String[] v = c[11].split("-");
                     partidos.put(n(c[1]), new Partido(n(c[1]), n(c[2]), n(c[3]), n(c[4]), c[5], n(c[6]), n(c[7]), c[8], c[9], c[10],
-                            new int[]{n(v[0]), n(v[1]), n(v[2])}, c[12], c[13]));
+                            c[11].isEmpty() ? new int[0] : new int[]{n(v[0]), n(v[1]), n(v[2])}, c[12], c[13]));
                 }
+                case "A" -> otrosEventos.computeIfAbsent(n(c[1]), k -> new ArrayList<>()).add(new Evento(n(c[2]), n(c[3]), c[4], c[5], 0));
                 case "H" -> historicos.add(new Historico(c[1], n(c[2]), n(c[3]), n(c[4]), c[5]));
                 case "F" -> fichajes.add(new Fichaje(n(c[1]), c[2], c[3]));
                 case "V" -> vines.add(new Vine(n(c[1]), n(c[2]), c[3]));
@@ -195,8 +197,8 @@ class Datos {
 
     /**
      * The match's events, in minute order: its goals (one per goal of the result, by a midfielder or forward), yellow
-     * cards, a substitution a side once play has passed it, kick-off and, when finished, the end. Drawn from a random
-     * sequence seeded by the match id, so every request gets the same events.
+     * cards, a substitution a side once play has passed it, kick-off and, when finished, the end, and the match's A rows
+     * of datos.txt. Drawn from a random sequence seeded by the match id, so every request gets the same events.
      */
     List<Evento> eventos(Partido p) {
         List<Evento> ev = new ArrayList<>();
@@ -223,6 +225,7 @@ class Datos {
                         "Entra " + e.jugadores().get(13).nombre() + "|Sale " + tit.get(5).nombre(), 0));
         }
         if (p.estado().equals("Fin.")) ev.add(new Evento(2, 90, "fin", "fin", 0));
+        ev.addAll(otrosEventos.getOrDefault(p.id(), List.of()));
         ev.sort(Comparator.comparingInt(Evento::minuto));
         return ev;
     }
