@@ -209,4 +209,13 @@ public class PartidoTest {
         PartidoActivity p = abrir("Deportivo Cali", "Millonarios");
         Harness.idleUntil(() -> ((ViewGroup) p.findViewById(R.id.llEventos)).getChildCount() > 0);
     }
+
+    /** An event whose action the app does not list (a VAR review at 46') is drawn without icon, and so are the ones after it. */
+    @Test
+    public void eventoDeAccionDesconocidaNoCortaLaLista() throws Exception {
+        PartidoActivity p = abrir("Independiente Santa Fe", "Millonarios");
+        String fin = app.getString(R.string.fin_partido).toUpperCase(java.util.Locale.US);
+        Harness.idleUntil(() -> Harness.textos(p.findViewById(R.id.llEventos)).contains(fin));
+        assertTrue(Harness.textos(p.findViewById(R.id.llEventos)).contains("Revisión del VAR"));
+    }
 }

@@ -215,7 +215,9 @@ public class EventosFragment extends Fragment {
 				LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				paramsImage.gravity = Gravity.CENTER_VERTICAL;
 				ImageView ivTypeEvent = new ImageView(getActivity());
-				Picasso.with(getActivity()).load(source).resize(PartidoActivity.dp32, PartidoActivity.dp32).into(ivTypeEvent);
+				// An action not listed above has no icon; its row is still drawn.
+				if (source != 0)
+					Picasso.with(getActivity()).load(source).resize(PartidoActivity.dp32, PartidoActivity.dp32).into(ivTypeEvent);
 
 				// For example, minute 45 shows as 45'.
 				String minuto = evento.getMinuto() + "'";
