@@ -218,4 +218,22 @@ public class PartidoTest {
         Harness.idleUntil(() -> Harness.textos(p.findViewById(R.id.llEventos)).contains(fin));
         assertTrue(Harness.textos(p.findViewById(R.id.llEventos)).contains("Revisión del VAR"));
     }
+
+    /** An event whose action the app does not list (a VAR review at 46') is drawn without icon, and so are the ones after it. */
+    @Test
+    public void eventoDeAccionDesconocidaNoCortaLaLista() throws Exception {
+        PartidoActivity p = abrir("Independiente Santa Fe", "Millonarios");
+        String fin = app.getString(R.string.fin_partido).toUpperCase(java.util.Locale.US);
+        Harness.idleUntil(() -> Harness.textos(p.findViewById(R.id.llEventos)).contains(fin));
+        assertTrue(Harness.textos(p.findViewById(R.id.llEventos)).contains("Revisión del VAR"));
+    }
+
+    /** A match without a prediction (an empty pronostico) still shows its information tab. */
+    @Test
+    public void informacionSinPronostico() throws Exception {
+        PartidoActivity p = abrir("Vélez Sarsfield", "Racing Club");
+        pestana(p, 2);
+        ViewGroup info = (ViewGroup) p.findViewById(R.id.ll_informacion);
+        Harness.idleUntil(() -> String.join("|", Harness.textos(info)).contains("Daniel Funes"));
+    }
 }

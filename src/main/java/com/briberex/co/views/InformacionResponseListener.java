@@ -72,11 +72,11 @@ class InformacionResponseListener implements Listener<JSONObject> {
             String posicion_local = registro.getString("posicion_local");
             String posicion_visitante = registro.getString("posicion_visitante");
             String puntos_local = "0", puntos_visitante = "0";
-            // The points fields are optional. A missing points key falls back to "0" instead of
-            // aborting the whole response.
+            // The points fields are optional. Each missing points key falls back to "0" on its own,
+            // instead of aborting the whole response or dropping the other team's points.
             try {
-                puntos_local = registro.getString("puntos_local");
-                puntos_visitante = registro.getString("puntos_visitante");
+                puntos_local = registro.optString("puntos_local", "0");
+                puntos_visitante = registro.optString("puntos_visitante", "0");
             } catch (Exception e){
                 puntos_local = "0";
             }
@@ -323,16 +323,18 @@ class InformacionResponseListener implements Listener<JSONObject> {
 
             // pronostico is read as three dash-separated integers: home, draw, away. They are
             // scaled against the largest, so "50-30-20" gives ratios 1.0, 0.6 and 0.4, and the
-            // tallest bar always fills the full height.
-            final String[] pronos = pronostico.split("-");
+            // tallest bar always fills the full height. A part that is missing (an empty or short
+            // pronostico) reads as empty, so pronos always has at least three parts.
+            final String[] pronos = (pronostico + "--").split("-", -1);
             float prono_local = 0,prono_empate = 0, prono_visi = 0;
-            // If any of the three parts fails to parse, all ratios stay 0. Every bar then gets
-            // weight 0 and every spacer weight 1, so the columns are drawn empty.
+            // If any of the three parts fails to parse, or all three are 0, all ratios stay 0.
+            // Every bar then gets weight 0 and every spacer weight 1, so the columns are drawn
+            // empty.
             try {
                 int p_l = Integer.parseInt(pronos[0]);
                 int p_e = Integer.parseInt(pronos[1]);
                 int p_v = Integer.parseInt(pronos[2]);
-                int max = Math.max(Math.max(p_l, p_e), p_v);
+                int max = Math.max(Math.max(Math.max(p_l, p_e), p_v), 1);
                 prono_local = (float)p_l/(float)max;
                 prono_empate = (float)p_e/(float)max;
                 prono_visi = (float)p_v/(float)max;
