@@ -22,6 +22,8 @@ import com.briberex.co.R;
 import com.briberex.co.model.Evento;
 import com.squareup.picasso.Picasso;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -83,6 +85,11 @@ public class EventosFragment extends Fragment {
 		}
 
 		String TimeZoneDisplayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+		try {
+			TimeZoneDisplayName = URLEncoder.encode(TimeZoneDisplayName, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		PartidoActivity.jsObjRequestEventos = new JsonObjectRequest(Request.Method.GET,
 				"http://www.scores-host.example/auto/getJSonFutbol.php" +
