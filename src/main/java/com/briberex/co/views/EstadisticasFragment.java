@@ -283,9 +283,10 @@ public class EstadisticasFragment extends Fragment {
 					valorVisitante = Integer.parseInt(valorVisitanteString.substring(0, valorVisitanteString.length()-1));
 					totalValores = valorLocal + valorVisitante;
 				}
-				// Each side's share of the total. For example, 6 and 4 give 0.6 and 0.4.
-				float weightLocal = (float)valorLocal/totalValores;
-				float weightVisitante = (float)valorVisitante/totalValores;
+				// Each side's share of the total. For example, 6 and 4 give 0.6 and 0.4; 0 and 0
+				// give 0 and 0, an empty bar.
+				float weightLocal = (float)valorLocal/Math.max(totalValores, 1);
+				float weightVisitante = (float)valorVisitante/Math.max(totalValores, 1);
 
 				// With weightSum 1 and width 0, each segment's width is its weight times the bar
 				// width. The height is a fixed 10 px.
