@@ -219,13 +219,23 @@ public class PartidoTest {
         assertTrue(Harness.textos(p.findViewById(R.id.llEventos)).contains("Revisión del VAR"));
     }
 
-    /** An event whose action the app does not list (a VAR review at 46') is drawn without icon, and so are the ones after it. */
+    /** A head-to-head load that fails hides its spinner, and the tab loads when shown again. */
     @Test
-    public void eventoDeAccionDesconocidaNoCortaLaLista() throws Exception {
-        PartidoActivity p = abrir("Independiente Santa Fe", "Millonarios");
-        String fin = app.getString(R.string.fin_partido).toUpperCase(java.util.Locale.US);
-        Harness.idleUntil(() -> Harness.textos(p.findViewById(R.id.llEventos)).contains(fin));
-        assertTrue(Harness.textos(p.findViewById(R.id.llEventos)).contains("Revisión del VAR"));
+    public void enfrentamientosFallidosSeCarganAlVolver() throws Exception {
+        PartidoActivity p = abrir("América de Cali", "Atlético Nacional");
+        Harness.idleUntil(() -> ((ViewGroup) p.findViewById(R.id.llEventos)).getChildCount() > 0);
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            pestana(p, 2);
+            Harness.idleUntil(() -> fragmento(p, EnfrentamientosFragment.class).getView()
+                    .findViewById(R.id.loading_view_all_favoritos).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
+        pestana(p, 1);
+        pestana(p, 2);
+        Harness.idleUntil(() -> "América de Cali".equals(Harness.texto(fragmento(p, EnfrentamientosFragment.class).getView(), R.id.textLocal)));
     }
 
     /** A match without a prediction (an empty pronostico) still shows its information tab. */

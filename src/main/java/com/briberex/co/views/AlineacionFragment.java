@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows both teams' starting line-ups on the pitch images. Data is downloaded only when the tab
- * first becomes visible, not in onCreateView.
+ * Shows both teams' starting line-ups on the pitch images. Data is downloaded when the tab
+ * becomes visible until a download has succeeded, not in onCreateView.
  */
 public class AlineacionFragment extends Fragment {
 
@@ -78,13 +78,12 @@ public class AlineacionFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		
 		if (isVisibleToUser){
-			// The flag is set right after the request is queued, not when it succeeds, so a failed
-			// download is not retried when the tab is shown again.
+			// The flag is set only when a response has been drawn, so a failed download is
+			// retried when the tab is shown again.
 			if(!PartidoActivity.alineacionesLoaded){
 				// Whichever tab loads first while the header data is still missing also fills it
 				// from "detalles_partido".
 				LoadJSON(!PartidoActivity.mainLoaded);
-				PartidoActivity.alineacionesLoaded = true;
 			}
 		}
 	}
@@ -167,9 +166,11 @@ public class AlineacionFragment extends Fragment {
 							}
 							
 							loadUI();
+							PartidoActivity.alineacionesLoaded = true;
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							((ProgressBar)rootView.findViewById(R.id.loading_view_all_favoritos)).setVisibility(View.GONE);
 							Toast.makeText(getActivity(), getString(R.string.json_error_msg), Toast.LENGTH_SHORT).show();
 						}catch (Exception e){
 							e.printStackTrace();
@@ -180,6 +181,7 @@ public class AlineacionFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						((ProgressBar)rootView.findViewById(R.id.loading_view_all_favoritos)).setVisibility(View.GONE);
 						Toast.makeText(getActivity(), getString(R.string.json_error_msg), Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -80,11 +80,10 @@ public class EnfrentamientosFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
         
         if (isVisibleToUser){
-        	// This loads once per activity flag. The flag is set as soon as the request is queued,
-        	// whether or not it succeeds.
+        	// This loads once per activity flag. The flag is set only when a response has been
+        	// drawn, so a failed load runs again the next time the tab is shown.
         	if(!PartidoActivity.enfrentamientosLoaded){
         		LoadJSON(!PartidoActivity.mainLoaded);
-        		PartidoActivity.enfrentamientosLoaded = true;
         	}
         }
 	}
@@ -164,9 +163,11 @@ public class EnfrentamientosFragment extends Fragment {
 							}
 							
 							loadUI();
+							PartidoActivity.enfrentamientosLoaded = true;
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							((ProgressBar)rootView.findViewById(R.id.loading_view_all_favoritos)).setVisibility(View.GONE);
 							Toast.makeText(getActivity(), getString(R.string.json_error_msg), Toast.LENGTH_SHORT).show();
 						}catch (Exception e){
 							e.printStackTrace();
@@ -177,6 +178,7 @@ public class EnfrentamientosFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						((ProgressBar)rootView.findViewById(R.id.loading_view_all_favoritos)).setVisibility(View.GONE);
 						Toast.makeText(getActivity(), getString(R.string.json_error_msg), Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -62,9 +62,10 @@ public class EstadisticasFragment extends Fragment {
 	}
 
 	/**
-	 * Loads on first visibility only. The flag is set as soon as the request is queued, not on
-	 * success, so the request goes out at most once until PartidoActivity resets
-	 * estadisticasLoaded. When the match header is not loaded yet, this response fills it too.
+	 * Loads when shown until a response has been drawn: the flag is set on success only, so a
+	 * failed load runs again the next time the tab is shown (PartidoActivity resets
+	 * estadisticasLoaded for another match). When the match header is not loaded yet, this
+	 * response fills it too.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -72,7 +73,6 @@ public class EstadisticasFragment extends Fragment {
 		if (isVisibleToUser) {
 			if (!PartidoActivity.estadisticasLoaded) {
 				LoadJSON(!PartidoActivity.mainLoaded);
-				PartidoActivity.estadisticasLoaded = true;
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class EstadisticasFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						// A missing key or wrong type anywhere aborts the whole response. loadUI
-						// is then not called, and only the error toast shows.
+						// is then not called: the spinner is hidden and the error toast shows.
 						try {
 
 							// A fresh list per response, so rows from an earlier response never
@@ -127,8 +127,10 @@ public class EstadisticasFragment extends Fragment {
 							if (loadMain)
 								PartidoActivity.loadMainData(response.getJSONObject("detalles_partido"));
 							loadUI();
+							PartidoActivity.estadisticasLoaded = true;
 						} catch (Exception e) {
 							e.printStackTrace();
+							rootView.findViewById(R.id.pbLoading).setVisibility(View.GONE);
 							Toast.makeText(getActivity(), getString(R.string.partido_msg_error), Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -136,6 +138,7 @@ public class EstadisticasFragment extends Fragment {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						rootView.findViewById(R.id.pbLoading).setVisibility(View.GONE);
 						Toast.makeText(getActivity(), getString(R.string.partido_msg_error), Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -59,8 +59,9 @@ public class EventosFragment extends Fragment {
 	}
 
 	/**
-	 * Loads on first visibility only. The flag is set once the request is queued, not on success.
-	 * When the match header is not loaded yet, this response fills it too.
+	 * Loads when shown until a response has been drawn: the flag is set on success only, so a
+	 * failed load runs again the next time the tab is shown. When the match header is not loaded
+	 * yet, this response fills it too.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -68,7 +69,6 @@ public class EventosFragment extends Fragment {
 		if (isVisibleToUser) {
 			if (!PartidoActivity.eventosLoaded) {
 				LoadJSON(!PartidoActivity.mainLoaded);
-				PartidoActivity.eventosLoaded = true;
 			}
 		}
 	}
@@ -101,8 +101,8 @@ public class EventosFragment extends Fragment {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						// A JSONException shows the error toast. Any other exception is only
-						// logged, with no toast and no redraw.
+						// Any exception shows the error toast and hides the spinner; the tab then
+						// stays unloaded, so showing it again retries.
 						try {
 
 							eventos = new ArrayList<>();
@@ -131,17 +131,22 @@ public class EventosFragment extends Fragment {
 								PartidoActivity.loadMainData(response.getJSONObject("detalles_partido"));
 
 							loadUI();
+							PartidoActivity.eventosLoaded = true;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							rootView.findViewById(R.id.pbLoading).setVisibility(View.GONE);
 							Toast.makeText(getActivity(), getString(R.string.partido_msg_error),Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							e.printStackTrace();
+							rootView.findViewById(R.id.pbLoading).setVisibility(View.GONE);
+							Toast.makeText(getActivity(), getString(R.string.partido_msg_error),Toast.LENGTH_SHORT).show();
 						}
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						rootView.findViewById(R.id.pbLoading).setVisibility(View.GONE);
 						Toast.makeText(getActivity(), getString(R.string.partido_msg_error),Toast.LENGTH_SHORT).show();
 					}
 				});
