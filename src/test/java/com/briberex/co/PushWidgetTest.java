@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Push notices (the host's GCM broadcast) and the home-screen widget (the host's update and configuration). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,20 @@ public class PushWidgetTest {
         Intent fetch = shadowOf(configure).getNextStartedService();
         assertEquals(WidgetScoreFetchService.class.getName(), fetch.getComponent().getClassName());
         assertEquals(7, fetch.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    /** Two widgets on the home screen: each one's refresh button fetches for that widget. */
+    @Test
+    public void refreshButtonFetchesForItsOwnWidget() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int[] ids = widgets.createWidgets(WidgetScoreProvider.class, R.layout.widget_score, 2);
+        for (int id : ids)
+            app.sendBroadcast(new Intent("com.briberex.co.DATA_FETCHED").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        widgets.getViewFor(ids[1]).findViewById(R.id.btnActualizar).performClick();
+        Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WidgetScoreFetchService.class.getName(), fetch.getComponent().getClassName());
+        assertEquals(ids[1], fetch.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 }
