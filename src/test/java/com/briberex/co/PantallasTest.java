@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -96,6 +97,18 @@ public class PantallasTest {
                 "Junior", "20:00", "Jornada 4")));
         assertEquals("Liga Argentina", argentina.get(0));
         assertTrue(argentina.containsAll(List.of("San Lorenzo", "0-1", "Vélez Sarsfield")));
+    }
+
+    /** Today's header: its full-width image is drawn first, under the date and the subtitle. */
+    @Test
+    public void cabeceraDelDiaDibujaLaImagenDebajo() throws Exception {
+        MainActivity main = arrancar();
+        Harness.idleUntil(() -> hoy(main).size() == 2);
+        ViewGroup cabecera = (ViewGroup) main.findViewById(R.id.ll_dias).findViewWithTag(new LocalDate().toDate().getTime());
+        assertEquals(2, Harness.textos(cabecera).size());
+        int imagen = cabecera.indexOfChild(buscar(cabecera, v -> v instanceof ImageView));
+        for (int i = 0; i < cabecera.getChildCount(); i++)
+            if (cabecera.getChildAt(i) instanceof TextView) assertTrue(i > imagen);
     }
 
     @Test

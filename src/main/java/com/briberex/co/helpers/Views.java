@@ -92,9 +92,9 @@ public class Views {
 			paramsTxt.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}
 		
-		// RelativeLayout draws children in the order they are added, so the header image is drawn
-		// under the date text.
-		cabecera.addView(imgCabecera);
+		// RelativeLayout draws children in child order, so the header image goes first (index 0)
+		// and is drawn under the date and the subtitle.
+		cabecera.addView(imgCabecera, 0);
 		cabecera.addView(txtFechaHeader, paramsTxt);
 		
 		return cabecera;
