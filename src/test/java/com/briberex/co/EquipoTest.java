@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.briberex.co.fragments.CompeticionFragment;
+import com.briberex.co.model.Equipo;
+import com.briberex.co.model.Jugador;
 import com.briberex.co.model.Partido;
 import com.briberex.co.views.EquipoActivity;
 import com.briberex.co.views.JugadorActivity;
@@ -20,6 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The team screen, from a competition's Equipos tab, and a player of its squad. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +85,18 @@ public class EquipoTest {
         assertEquals("Colombia", Harness.texto(jugador, R.id.tv_pais_jugador));
         assertEquals("184 cm", Harness.texto(jugador, R.id.tv_altura_jugador));
         assertEquals("80 kg", Harness.texto(jugador, R.id.tv_peso_jugador));
+    }
+
+    /** A team with its squad survives serialization (Intent extras, stored objects). */
+    @Test
+    public void teamWithSquadSerializes() throws Exception {
+        Equipo equipo = new Equipo(102, "Millonarios", "millonarios.png", 1);
+        equipo.setJugadores(new ArrayList<>(List.of(new Jugador(10207, "7", "Daniel Salazar", "salazar.png", "Delantero"))));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(equipo);
+        }
+        Equipo copia = (Equipo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Daniel Salazar", copia.getJugadores().get(0).getNombre());
     }
 }

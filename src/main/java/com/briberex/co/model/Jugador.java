@@ -1,10 +1,12 @@
 package com.briberex.co.model;
 
+import java.io.Serializable;
+
 /**
  * Player record. Apart from id_jugador, every value is kept as a String, including numbers such as
  * dorsal, goles, edad, altura and peso. Callers parse or display them as given.
  */
-public class Jugador {
+public class Jugador implements Serializable {
 	
 	private int id_jugador;
 	private String dorsal;
