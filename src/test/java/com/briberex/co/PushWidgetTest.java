@@ -109,4 +109,18 @@ public class PushWidgetTest {
         assertEquals(WidgetScoreFetchService.class.getName(), fetch.getComponent().getClassName());
         assertEquals(ids[1], fetch.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
+
+    /** Two widgets updated together: the fetch service, started once for each, answers each widget. */
+    @Test
+    public void updateOfTwoWidgetsAnswersEach() throws Exception {
+        Harness.backend();
+        int[] ids = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetScoreProvider.class, R.layout.widget_score, 2);
+        WidgetScoreFetchService servicio = Robolectric.buildService(WidgetScoreFetchService.class).create().get();
+        for (int i = 0; i < ids.length; i++)
+            servicio.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, i + 1);
+        for (int id : ids)
+            Harness.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(i -> "com.briberex.co.DATA_FETCHED".equals(i.getAction())
+                            && i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) == id));
+    }
 }

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -57,7 +58,7 @@ public class WidgetScoreFetchService extends Service {
 	 * The broadcast carries the widget id that WidgetScoreProvider rebuilds, then the service
 	 * stops itself.
 	 */
-	final void populateWidget() {
+	final void populateWidget(int appWidgetId) {
         
         Intent widgetUpdateIntent = new Intent();
         widgetUpdateIntent.setAction("com.briberex.co.DATA_FETCHED");
@@ -70,6 +71,10 @@ public class WidgetScoreFetchService extends Service {
 	class LoadJson extends AsyncTask<Void, Void, Void> {
 		
 		final WidgetScoreFetchService service;
+		// Each fetch keeps the widget id of its own command and fills its own list, so fetches that
+		// overlap neither answer the wrong widget nor mix their matches.
+		final int appWidgetId = WidgetScoreFetchService.this.appWidgetId;
+		final ArrayList<Partido> partidos = new ArrayList<Partido>();
 		
 		LoadJson(WidgetScoreFetchService service) {
 			this.service = service;
@@ -80,7 +85,7 @@ public class WidgetScoreFetchService extends Service {
 			super.onPreExecute();
 			// This runs on the main thread before the download, so a failed fetch leaves an empty
 			// list rather than old matches.
-			service.partidos.clear();
+			partidos.clear();
 		}
 		
 		@Override
@@ -88,10 +93,10 @@ public class WidgetScoreFetchService extends Service {
 			
 			String url_json = "http://www.scores-feed.example/auto/getJSonFutbol.php?app=briberex_co&widget=1";
 
-			String nombre_gtm = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-			url_json += "&gtm=" + nombre_gtm;
-
 			try {
+				String nombre_gtm = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+				url_json += "&gtm=" + URLEncoder.encode(nombre_gtm, "UTF-8");
+
 	            URL url_conexion = new URL(url_json);
 	            URLConnection conexion = url_conexion.openConnection();
 	            InputStream is = new BufferedInputStream(conexion.getInputStream());
@@ -138,7 +143,7 @@ public class WidgetScoreFetchService extends Service {
 		            }
 		            p.setCanalesTV(canalesTv);
 		            	
-		            service.partidos.add(p);
+		            partidos.add(p);
 			    }
 
 			} catch (Exception e) {
@@ -156,7 +161,7 @@ public class WidgetScoreFetchService extends Service {
             try {
                 SharedPreferences prefs = service.getBaseContext().getSharedPreferences(service.getBaseContext().getPackageName() + ".widget", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString("partidos", ObjectSerializer.serialize(service.partidos));
+                edit.putString("partidos", ObjectSerializer.serialize(partidos));
                 edit.commit();
             } catch (Exception e)
             {
@@ -165,7 +170,7 @@ public class WidgetScoreFetchService extends Service {
 
 			// This runs after saving, so the list factory reloads the new data when the broadcast
 			// arrives.
-			service.populateWidget();
+			service.populateWidget(appWidgetId);
 		}
 	}
 }
