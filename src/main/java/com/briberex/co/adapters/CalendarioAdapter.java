@@ -119,7 +119,12 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
                         .into(holder.imagenVisitante);
 
             }catch (Exception e){
-
+                // No flag is loaded: clear both so a recycled row does not keep the previous match's.
+                e.printStackTrace();
+                Picasso.with(context).cancelRequest(holder.imagenLocal);
+                Picasso.with(context).cancelRequest(holder.imagenVisitante);
+                holder.imagenLocal.setImageDrawable(null);
+                holder.imagenVisitante.setImageDrawable(null);
             }
 
             String  fecha = p.getFecha();

@@ -81,12 +81,11 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
                 // activar is the requested new state: 0 switches an enabled alert off, 1 switches
                 // a disabled one on.
                 int activar = (prefs.getBoolean(name, false)) ? 0 : 1;
+                AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
                 try {
-                    AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
                     HttpGet request = new HttpGet("http://www.app.example/auto/recogeDatos.php?regID=" + regId + "&AppName=briberex_co&activar=" + activar + "&typeText=" + name);
 
                     client.execute(request);
-                    client.close();
                     // After a request that did not throw, the stored flag becomes the requested
                     // state.
                     registered = (activar == 0) ? false : true;
@@ -99,6 +98,8 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
                     registered = (activar == 0) ? true : false;
                     edit.putBoolean(name, registered);
                     edit.commit();
+                } finally {
+                    client.close();
                 }
                 return registered;
             }
@@ -108,13 +109,15 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
                 super.onPostExecute(result);
 
                 // false shows the red "no" label and true shows the green "yes" label, matching
-                // the stored flag.
-                if (!result) {
-                    boton.setText(R.string.alertas_no);
-                    boton.setTextColor(context.getResources().getColor(R.color.red));
-                } else {
-                    boton.setText(R.string.alertas_si);
-                    boton.setTextColor(context.getResources().getColor(R.color.green_footbup));
+                // the stored flag. A row recycled for another team meanwhile keeps that team's label.
+                if (name.equals(boton.getTag())) {
+                    if (!result) {
+                        boton.setText(R.string.alertas_no);
+                        boton.setTextColor(context.getResources().getColor(R.color.red));
+                    } else {
+                        boton.setText(R.string.alertas_si);
+                        boton.setTextColor(context.getResources().getColor(R.color.green_footbup));
+                    }
                 }
 
                 boton.setEnabled(true);
@@ -172,6 +175,7 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
             // Per-team key, e.g. id 12 gives "equipo-12". The same string is sent to the server as
             // typeText.
             final String name = "equipo-" + p.getId();
+            holder.alertas.setTag(name);
             if (!prefs.getBoolean(name, false)) {
                 holder.alertas.setText(R.string.alertas_no);
                 holder.alertas.setTextColor(context.getResources().getColor(R.color.red));

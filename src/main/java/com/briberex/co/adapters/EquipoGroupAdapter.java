@@ -113,6 +113,7 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
 		if (!regId.isEmpty()) {
 
 			final String key = "equipo-" + equipo.getId();
+			holder.alertas.setTag(key);
 			Boolean estadoNotificacion = prefs.getBoolean(key, false);
 			if (estadoNotificacion == false) {
 				holder.alertas.setText(R.string.icon_circle_remove);
@@ -259,13 +260,12 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
                 if (!estadoNotificacion)
                     activar = 1;
 
+                AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android");
                 try {
-                    AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android");
                     HttpGet request = new HttpGet("http://www.service.example/auto/recogeDatos.php?" +
                             "regID=" + regId + "&AppName=briberex_co&activar=" + activar + "&typeText=" + key);
 
                     httpclient.execute(request);
-                    httpclient.close();
 
                     status = estadoNotificacion = (activar == 1? true : false);
 
@@ -281,6 +281,8 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
 
                         edit.putBoolean(key, estadoNotificacion);
                         edit.commit();
+                } finally {
+                    httpclient.close();
                 }
 
                 return status;
@@ -289,15 +291,18 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
             @Override
             protected void onPostExecute(Boolean writeToDB) {
                  super.onPostExecute(writeToDB);
-                if (!writeToDB) {
-                    view.setText(R.string.icon_circle_remove);
-                    view.setTextColor(context.getResources().getColor(
-                            R.color.gris));
+                // a row recycled for another team meanwhile keeps that team's icon
+                if (key.equals(view.getTag())) {
+                    if (!writeToDB) {
+                        view.setText(R.string.icon_circle_remove);
+                        view.setTextColor(context.getResources().getColor(
+                                R.color.gris));
 
-                }else {
-                    view.setText(R.string.icon_checkcircle);
-                    view.setTextColor(context.getResources().getColor(
-                            R.color.gol));
+                    }else {
+                        view.setText(R.string.icon_checkcircle);
+                        view.setTextColor(context.getResources().getColor(
+                                R.color.gol));
+                    }
                 }
                 view.setEnabled(true);
             }
