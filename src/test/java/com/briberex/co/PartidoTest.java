@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briberex.co.fragments.VineFragment;
+import com.briberex.co.model.Partido;
 import com.briberex.co.model.Vine;
 import com.briberex.co.views.AlineacionFragment;
 import com.briberex.co.views.EnfrentamientosFragment;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -245,5 +247,25 @@ public class PartidoTest {
         pestana(p, 2);
         ViewGroup info = (ViewGroup) p.findViewById(R.id.ll_informacion);
         Harness.idleUntil(() -> String.join("|", Harness.textos(info)).contains("Daniel Funes"));
+    }
+
+    /** The share card of a match not yet played: 20:00 in Madrid on a July day is 13:00 in Bogotá (UTC+2 then, UTC-5). */
+    @Test
+    public void compartirHoraDeVeranoDeMadrid() throws Exception {
+        PartidoActivity p = abrir("Junior", "Independiente Santa Fe");
+        p.findViewById(R.id.share).performClick();
+        Intent intent = shadowOf(p).getNextStartedActivity();
+        Partido partido = (Partido) intent.getSerializableExtra("partido");
+        partido.setFecha("2025-07-12");
+        intent.putExtra("partido", partido);
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        try {
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+            assertEquals("20:00", partido.getHora());
+            assertEquals("13:00", Harness.texto(share, R.id.resultado));
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 }

@@ -78,17 +78,20 @@ public class ShareActivity extends Activity {
 				String filename = FILENAME + tmpfilename;
 				File dir = new File(FILENAME);
 				if (!dir.exists()) {
-					// mkdir creates only the last directory level, and its result is not checked.
-					dir.mkdir();
+					// mkdirs also creates a missing Pictures folder; a failure shows in savePic.
+					dir.mkdirs();
 				}
 
 				// The capture runs in the posted task rather than straight away, after the
 				// visibility changes above have been requested.
 				Bitmap bitmap = takeScreenShot(activity);
-				savePic(bitmap, filename);
+				boolean guardado = savePic(bitmap, filename);
 
 				iconoCompartir.setVisibility(View.VISIBLE);
 				iconoAtras.setVisibility(View.VISIBLE);
+				// Without the file there is nothing to share.
+				if (!guardado)
+					return;
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("image/png");
@@ -208,12 +211,12 @@ public class ShareActivity extends Activity {
 			try {
 				// Kick-off time is given in Madrid time; show it in the device's time zone
 				String hora = partido.getHora();
-				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 				sdf.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
-				// Only the time is parsed, so the date is 1 January 1970 and each zone's offset
-				// for that day applies: "20:45" Madrid shows as "19:45" on a UTC device. If
-				// parsing fails, the raw time is shown.
-				Date date = sdf.parse(hora);
+				// The time is parsed with the match's date, so each zone's offset for that day
+				// applies: "20:45" Madrid in July shows as "18:45" on a UTC device. If parsing
+				// fails, the raw time is shown.
+				Date date = sdf.parse(partido.getFecha() + " " + hora);
 
 				TimeZone tz = TimeZone.getDefault();
 
@@ -230,7 +233,8 @@ public class ShareActivity extends Activity {
 
 	}
 
-	static void savePic(Bitmap bitmap, String strFileName) {
+	/** Whether the file was written. */
+	static boolean savePic(Bitmap bitmap, String strFileName) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strFileName);
@@ -239,12 +243,18 @@ public class ShareActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
 				fos.close();
+				return true;
 			}
 		} catch (FileNotFoundException fnf) {
 			fnf.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e2) {
+			}
 		}
+		return false;
 	}
 
 	@SuppressLint("NewApi")
