@@ -1,6 +1,8 @@
 package com.briberex.co;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -267,5 +270,29 @@ public class PartidoTest {
         } finally {
             TimeZone.setDefault(zona);
         }
+    }
+
+    /** The screen reused for another match (onNewIntent): its alert is that match's. */
+    @Test
+    public void nuevoIntentAlertaDelPartidoNuevo() throws Exception {
+        PartidoActivity p = abrir("Deportivo Cali", "Millonarios");
+        abierta.newIntent(new Intent(app, PartidoActivity.class).putExtra("id_partido", 5012).putExtra("estado", ""));
+        Harness.idleUntil(() -> "Junior".equals(Harness.texto(p, R.id.localName)));
+        p.findViewById(R.id.btn_notify).performClick();
+        Harness.idleUntil(() -> Harness.regid().getBoolean("partido-5012", false));
+        assertTrue(Harness.backend().requests().stream().anyMatch(r -> r.endsWith("&activar=1&typeText=partido-5012")));
+        assertFalse(Harness.regid().getBoolean("partido-5011", false));
+    }
+
+    /** From a finished match to a live one (onNewIntent): refresh wired and the 30 s timer set. */
+    @Test
+    public void nuevoIntentDeTerminadoAEnJuego() throws Exception {
+        PartidoActivity p = abrir("América de Cali", "Atlético Nacional");
+        abierta.newIntent(new Intent(app, PartidoActivity.class).putExtra("id_partido", 5011).putExtra("estado", "Iniciado"));
+        Harness.idleUntil(() -> "Deportivo Cali".equals(Harness.texto(p, R.id.localName)));
+        assertTrue(p.findViewById(R.id.btn_recargar).hasOnClickListeners());
+        Field timer = PartidoActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertNotNull(timer.get(p));
     }
 }

@@ -43,6 +43,8 @@ import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -199,6 +201,9 @@ public class PartidoActivity extends ActionBarActivity {
 	}
 
 	private void initTimer() {
+		// A timer left from the match shown before (onNewIntent) stops first.
+		if (timer != null)
+			timer.cancel();
 		if (estado != null) {
 			// A finished or unknown match gets a single load. Otherwise the match reloads every 30
 			// 000 ms (30 s), starting at once. A null estado schedules nothing.
@@ -206,7 +211,7 @@ public class PartidoActivity extends ActionBarActivity {
 				recargar(false);
 			else {
 				// A cancelled Timer cannot schedule again, so a new one is created on each onStart
-				// after onStop cancels the old one.
+				// after onStop cancels the old one, and on each onNewIntent.
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
@@ -410,17 +415,15 @@ public class PartidoActivity extends ActionBarActivity {
 				// Each call flips the stored flag for this key, e.g. "partido-12".
 				activar = prefs.getBoolean(TYPE_TEXT, false) ? false : true;
 				boolean resSwitch = false;
+				AndroidHttpClient httpClient = AndroidHttpClient
+						.newInstance("Android");
 				try {
-					AndroidHttpClient httpClient = AndroidHttpClient
-							.newInstance("Android");
-
 					HttpGet request = new HttpGet(
 							"http://www.marcador.example/auto/recogeDatos.php?regID="
 									+ regId + "&AppName=briberex_co"
 									+ "&activar=" + (activar ? 1 : 0)
 									+ "&typeText=" + TYPE_TEXT);
 					httpClient.execute(request);
-					httpClient.close();
 					// On success the stored flag becomes the new value. On any exception the old
 					// value is written back, and the button label follows what is returned.
 					resSwitch = activar;
@@ -436,6 +439,8 @@ public class PartidoActivity extends ActionBarActivity {
 					});
 					// keep the previous state when the request fails
 					resSwitch = !activar;
+				} finally {
+					httpClient.close();
 				}
 				edit.putBoolean(TYPE_TEXT, resSwitch);
 				edit.commit();
@@ -468,6 +473,10 @@ public class PartidoActivity extends ActionBarActivity {
 		// The device's short time zone name is sent so the server can return times in local time.
 		String currentTimeZone = TimeZone.getDefault().getDisplayName(false,
 				TimeZone.SHORT);
+		try {
+			currentTimeZone = URLEncoder.encode(currentTimeZone, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		jsObjRequestMain = new JsonObjectRequest(
 				Request.Method.GET,
 				"http://www.marcador.example/auto/getJSonFutbol.php?app=briberex_co&zona=detalle&id_partido="
@@ -572,7 +581,8 @@ public class PartidoActivity extends ActionBarActivity {
 		// flags of the previous one, or its tabs never load.
 		unload();
 
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity);
 
 		TextView tvBack = (TextView) findViewById(R.id.btn_back);
 		tvBack.setTypeface(fa);
@@ -620,7 +630,8 @@ public class PartidoActivity extends ActionBarActivity {
 					@Override
 					public void onClick(View v) {
 						v.setEnabled(false);
-						registerInBackground(key, (TextView) v);
+						// The id of the match shown now, which onNewIntent may have changed.
+						registerInBackground("partido-" + idPartido, (TextView) v);
 					}
 				});
 			}
@@ -660,6 +671,37 @@ public class PartidoActivity extends ActionBarActivity {
 		// The instance is reused for another match, so the static state is reset before its data
 		// is loaded.
 		unload();
+
+		// The header buttons and the timer follow the new match as onCreate and onStart set them:
+		// a match that has not ended gets the refresh button and its own alert state.
+		if (!estado.equalsIgnoreCase("Fin.")) {
+			TextView tvSync = (TextView) findViewById(R.id.btn_recargar);
+			tvSync.setTypeface(fa);
+			tvSync.setText(R.string.icon_btn_recargar);
+			tvSync.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					recargar(true);
+				}
+			});
+
+			TextView btnNotify = (TextView) findViewById(R.id.btn_notify);
+			btnNotify.setTypeface(fa);
+			if (!regId.isEmpty()) {
+				btnNotify.setText(prefs.getBoolean("partido-" + idPartido, false) ? R.string.btn_alert_on
+						: R.string.btn_alert);
+				btnNotify.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						v.setEnabled(false);
+						registerInBackground("partido-" + idPartido, (TextView) v);
+					}
+				});
+			}
+		}
+		initTimer();
 
 		LoadMainJSON();
 	}
@@ -729,6 +771,10 @@ public class PartidoActivity extends ActionBarActivity {
 				rootView.findViewById(R.id.pb_informacion).setVisibility(View.VISIBLE);
 
 			String zonaTiempo = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+			try {
+				zonaTiempo = URLEncoder.encode(zonaTiempo, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+			}
 			jsObjRequestInformacion = new JsonObjectRequest(Request.Method.GET,
 					"http://www.partidos-api.example/auto/getJSonFutbol.php?app=briberex_co&zona=detalle&id_partido="
 							+ idPartido + "&tipo=informacion&gtm=" + zonaTiempo, null,
