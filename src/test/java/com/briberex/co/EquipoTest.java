@@ -99,4 +99,24 @@ public class EquipoTest {
         Equipo copia = (Equipo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals("Daniel Salazar", copia.getJugadores().get(0).getNombre());
     }
+
+    /** Opening the player again reuses its request queue: the Volley dispatcher threads do not grow. */
+    @Test
+    public void playerReopenedKeepsOneQueue() throws Exception {
+        EquipoActivity equipo = millonarios();
+        shadowOf((ListView) equipo.findViewById(R.id.lista_jugadores)).performItemClick(6);
+        Intent intent = shadowOf(equipo).getNextStartedActivity();
+        long antes = 0;
+        for (int i = 0; i < 3; i++) {
+            JugadorActivity jugador = Robolectric.buildActivity(JugadorActivity.class, intent).setup().get();
+            Harness.idleUntil(() -> Harness.texto(jugador, R.id.tv_nombre_jugador).equals("Daniel Salazar"));
+            if (i == 0) antes = dispatchers();
+        }
+        assertEquals(antes, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
 }

@@ -31,8 +31,7 @@ import java.io.IOException;
 public class JugadorActivity extends Activity {
     private static final String REQUEST = "req_jugador";
     /**
-     * Static and replaced in every onCreate, so all instances share whichever queue was created
-     * last.
+     * Static and created by the first onCreate; every later instance reuses it.
      */
     private static RequestQueue mRequestQueue;
     private static JsonObjectRequest jsObjRequest;
@@ -55,7 +54,7 @@ public class JugadorActivity extends Activity {
         activity = this;
         context = getApplicationContext();
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(activity);
 
         TextView cerrar = (TextView)findViewById(R.id.tv_cerrar_jugador);
         cerrar.setOnClickListener(new View.OnClickListener() {
