@@ -21,6 +21,8 @@ class ConnectionTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		AndroidHttpClient cliente = AndroidHttpClient
+				.newInstance("Android");
 		try {
 			// Reports an already registered id on each launch. The response is not read and every
 			// exception is dropped, so stored state never changes here.
@@ -28,11 +30,10 @@ class ConnectionTask extends AsyncTask<Void, Void, Void> {
 					+ regId
 					+ "&AppName=briberex_co"
 					+ "&conexion=1&actualizado=1";
-			AndroidHttpClient cliente = AndroidHttpClient
-					.newInstance("Android");
 			cliente.execute(new HttpGet(url));
-			cliente.close();
 		} catch (Exception e) {
+		} finally {
+			cliente.close();
 		}
 		return null;
 	}

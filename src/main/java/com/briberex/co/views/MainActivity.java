@@ -194,10 +194,9 @@ public class MainActivity extends ActionBarActivity implements
         }
         // This runs on the RegisterTask worker thread. Only an exception marks failure, because
         // the response is not read.
+        AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
         try {
-            AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
             client.execute(new HttpGet(url));
-            client.close();
             SharedPreferences.Editor e = getGCMPreferences(context).edit();
             e.putBoolean("importantes", true);
             e.commit();
@@ -208,6 +207,8 @@ public class MainActivity extends ActionBarActivity implements
             SharedPreferences.Editor e2 = getGCMPreferences(context).edit();
             e2.putBoolean("importantes", false);
             e2.commit();
+        } finally {
+            client.close();
         }
     }
 
@@ -282,7 +283,9 @@ public class MainActivity extends ActionBarActivity implements
                     actualizarConexion(regid);
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
+            // Only a config that cannot be read ends the setup here; any other failure is not
+            // hidden.
         }
     }
 
