@@ -103,9 +103,11 @@ public class VideoActivity extends ActionBarActivity {
 					vine = new Vine(id, descripcion, id_video, thumb);
 					// The field must be set before loadUI, which reads it rather than the local.
 					VideoActivity.this.vine = vine;
-					// A missing or wrongly typed key throws and is swallowed, so nothing is shown.
+					// A missing or wrongly typed key throws and is told as a server error.
 					loadUI();
 				} catch (Exception e) {
+					Toast.makeText(context, VideoActivity.this.getString(R.string.error_servidor), Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -128,8 +130,9 @@ public class VideoActivity extends ActionBarActivity {
 		getWindow().setBackgroundDrawable(null);
 
 		context = getApplicationContext();
-		// The queue is static and replaced on every onCreate.
-		mRequestQueue = Volley.newRequestQueue(context);
+		// The queue is static, created by the first onCreate and reused by every later one.
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(context);
 
 		final ActionBar ab = getSupportActionBar();
 		ab.setDisplayShowTitleEnabled(true);
