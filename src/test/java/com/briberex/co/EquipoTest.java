@@ -110,13 +110,8 @@ public class EquipoTest {
         for (int i = 0; i < 3; i++) {
             JugadorActivity jugador = Robolectric.buildActivity(JugadorActivity.class, intent).setup().get();
             Harness.idleUntil(() -> Harness.texto(jugador, R.id.tv_nombre_jugador).equals("Daniel Salazar"));
-            if (i == 0) antes = dispatchers();
+            if (i == 0) antes = Harness.hilos();
         }
-        assertEquals(antes, dispatchers());
-    }
-
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+        assertEquals(antes, Harness.hilos());
     }
 }

@@ -12,15 +12,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
 import com.briberex.co.fragments.CompeticionFragment;
+import com.briberex.co.views.ApiClient;
+import com.briberex.co.views.EquipoActivity;
+import com.briberex.co.views.JugadorActivity;
 import com.briberex.co.views.MainActivity;
 import com.briberex.co.views.PartidoActivity;
 import com.briberex.co.views.SplashActivity;
+import com.briberex.co.views.VideoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,11 +75,32 @@ public final class Harness {
         });
     }
 
+    /** Volley's live network threads. */
+    public static long hilos() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
     // ---- the app's start
+
+    /**
+     * Stops the request queues that the app keeps in static fields, as a new process starts without them: the main
+     * looper is reset between tests, so an answer it had not yet delivered never finishes its request, and the queue
+     * would hold later requests for the same address behind it.
+     */
+    private static void sinColas() throws Exception {
+        for (Class<?> c : List.of(CompeticionFragment.class, PartidoActivity.class, JugadorActivity.class, VideoActivity.class,
+                EquipoActivity.class, ApiClient.class)) {
+            Field f = c.getDeclaredField("mRequestQueue");
+            f.setAccessible(true);
+            if (f.get(null) != null) ((RequestQueue) f.get(null)).stop();
+            f.set(null, null);
+        }
+    }
 
     /** Starts the launcher against the backend (it stores the config); returns it once it has started the next screen. */
     public static SplashActivity lanzar() throws Exception {
         backend();
+        sinColas();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return splash;

@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import com.android.volley.NetworkDispatcher;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -71,11 +69,6 @@ public class PantallasTest {
         for (int i = dias.indexOfChild(cabecera) + 1; i < dias.getChildCount() && dias.getChildAt(i).getTag() == null; i++)
             out.add(dias.getChildAt(i));
         return out;
-    }
-
-    /** Volley's live network threads. */
-    private static long hilos() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** The menu's refresh; returns once a request holding parte has reached the backend. */
@@ -284,31 +277,31 @@ public class PantallasTest {
     public void recargasNoAcumulanHilos() throws Exception {
         MainActivity main = arrancar();
         Harness.idleUntil(() -> hoy(main).size() == 2);
-        long antesHilos = hilos();
+        long antesHilos = Harness.hilos();
         refrescar(main, "zona=portada");
         refrescar(main, "zona=portada");
-        assertTrue(hilos() <= antesHilos);
+        assertTrue(Harness.hilos() <= antesHilos);
 
         main.onNavigationDrawerItemSelected(1);
         Harness.idleUntil(() -> main.findViewById(R.id.list) instanceof ExpandableListView
                 && ((ExpandableListView) main.findViewById(R.id.list)).getExpandableListAdapter() != null);
-        antesHilos = hilos();
+        antesHilos = Harness.hilos();
         refrescar(main, "zona=equipos");
         refrescar(main, "zona=equipos");
-        assertTrue(hilos() <= antesHilos);
+        assertTrue(Harness.hilos() <= antesHilos);
 
         CompeticionFragment.JornadaFragment jornada = Harness.pestana(main, 3, CompeticionFragment.JornadaFragment.class);
         Harness.idleUntil(() -> ((ViewGroup) jornada.getView().findViewById(R.id.contenidoPrincipal)).getChildCount() == 2);
         CompeticionFragment.ClasificacionFragment tabla = Harness.pestana(main, -1, CompeticionFragment.ClasificacionFragment.class);
         Harness.idleUntil(() -> ((TableLayout) tabla.getView().findViewById(R.id.tablaClasificacion)).getChildCount() == 7);
-        antesHilos = hilos();
+        antesHilos = Harness.hilos();
         int n = Harness.backend().requests().size();
         ViewGroup tiras = (ViewGroup) jornada.getView().findViewById(R.id.listaJornadas);
         tiras.getChildAt(4).performClick();
         tiras.getChildAt(2).performClick();
         ((ViewGroup) tabla.getView().findViewById(R.id.listaClasificacion)).getChildAt(1).performClick();
         Harness.idleUntil(() -> Harness.pedido(n, "&jornada=3&") && Harness.pedido(n, "indice=local"));
-        assertTrue(hilos() <= antesHilos);
+        assertTrue(Harness.hilos() <= antesHilos);
     }
 
     /** Round 3 chosen and then round 5 before round 3's answer is shown: only round 5's matches. */

@@ -107,7 +107,9 @@ public class VineFragment extends RefreshableFragment {
 				});
 
 		jsObjRequest.setTag(REQUEST_TAG);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		// Made on the first load, kept for later ones and stopped in onDestroy.
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(getActivity());
 		mRequestQueue.add(jsObjRequest);
 	}
 
@@ -123,6 +125,14 @@ public class VineFragment extends RefreshableFragment {
 		super.onStop();
 		if (mRequestQueue != null) {
 			mRequestQueue.cancelAll(REQUEST_TAG);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 }

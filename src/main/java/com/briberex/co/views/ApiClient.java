@@ -51,7 +51,8 @@ public class ApiClient {
 				});
 
 		jsObjRequest.setTag(REQUEST_VOTO);
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity);
 		mRequestQueue.add(jsObjRequest);
 	}
 }

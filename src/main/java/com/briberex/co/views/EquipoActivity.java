@@ -63,7 +63,7 @@ public class EquipoActivity extends ActionBarActivity {
         setContentView(R.layout.activity_equipo);
 
         context = getApplicationContext();
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
 
         final ActionBar ab = getSupportActionBar();
         ab.setDisplayShowTitleEnabled(true);
