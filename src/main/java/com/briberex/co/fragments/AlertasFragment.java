@@ -46,10 +46,9 @@ public class AlertasFragment extends RefreshableFragment {
     private static Config config;
     private static Typeface fa, tfNormal;
     /**
-     * Static, so every method works on the view from the most recent onCreateView, whichever
-     * instance created it.
+     * Each instance's own view, from its onCreateView.
      */
-    private static View rootView;
+    private View rootView;
     private static String url_imagenes;
     /**
      * Competition ids in the order they first appear in the response; each id maps to its teams in
