@@ -33,7 +33,6 @@ import org.json.JSONObject;
 public class WidgetScoreFetchService extends Service {
 
 	private int appWidgetId = 0;
-    public ArrayList<Partido> partidos = new ArrayList<Partido>();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -72,20 +71,13 @@ public class WidgetScoreFetchService extends Service {
 		
 		final WidgetScoreFetchService service;
 		// Each fetch keeps the widget id of its own command and fills its own list, so fetches that
-		// overlap neither answer the wrong widget nor mix their matches.
+		// overlap neither answer the wrong widget nor mix their matches, and a failed fetch saves
+		// an empty list rather than old matches.
 		final int appWidgetId = WidgetScoreFetchService.this.appWidgetId;
 		final ArrayList<Partido> partidos = new ArrayList<Partido>();
 		
 		LoadJson(WidgetScoreFetchService service) {
 			this.service = service;
-		}
-		
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			// This runs on the main thread before the download, so a failed fetch leaves an empty
-			// list rather than old matches.
-			partidos.clear();
 		}
 		
 		@Override
