@@ -18,6 +18,7 @@ import com.briberex.co.views.JugadorActivity;
 import com.briberex.co.views.MainActivity;
 import com.briberex.co.views.PartidoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.util.List;
 /** The team screen, from a competition's Equipos tab, and a player of its squad. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipoTest {
+
+    @After
+    public void cerrar() {
+        Harness.cerrar();
+    }
 
     /** From the launcher to Liga Colombiana's Equipos tab; taps Millonarios (102) and opens the team screen once loaded. */
     private EquipoActivity millonarios() throws Exception {

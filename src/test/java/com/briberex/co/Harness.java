@@ -39,6 +39,7 @@ import backend.Backend;
 public final class Harness {
 
     private static Backend backend;
+    private static final List<ActivityController<MainActivity>> abiertas = new ArrayList<>();
 
     private Harness() {
     }
@@ -83,16 +84,21 @@ public final class Harness {
     // ---- the app's start
 
     /**
-     * Stops the request queues that the app keeps in static fields, as a new process starts without them: the main
-     * looper is reset between tests, so an answer it had not yet delivered never finishes its request, and the queue
-     * would hold later requests for the same address behind it.
+     * Cancels and stops the request queues that the app keeps in static fields, as a new process starts without them:
+     * the main looper is reset between tests, so an answer it had not yet delivered never finishes its request, and the
+     * queue would hold later requests for the same address behind it; and an answer of an earlier test, cancelled, is
+     * not delivered into this one.
      */
     private static void sinColas() throws Exception {
         for (Class<?> c : List.of(CompeticionFragment.class, PartidoActivity.class, JugadorActivity.class, VideoActivity.class,
                 EquipoActivity.class, ApiClient.class)) {
             Field f = c.getDeclaredField("mRequestQueue");
             f.setAccessible(true);
-            if (f.get(null) != null) ((RequestQueue) f.get(null)).stop();
+            RequestQueue q = (RequestQueue) f.get(null);
+            if (q != null) {
+                q.cancelAll(r -> true);
+                q.stop();
+            }
             f.set(null, null);
         }
     }
@@ -108,7 +114,15 @@ public final class Harness {
 
     /** The MainActivity the launcher started, set up (the main looper not idled after). */
     public static MainActivity main(SplashActivity splash) {
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        abiertas.add(c);
+        return c.setup().get();
+    }
+
+    /** Closes the main screens that main() opened, at a test's end, so their views and the static tabs they show are not laid out in a later test. */
+    public static void cerrar() {
+        for (ActivityController<MainActivity> c : abiertas) c.pause().stop().destroy();
+        abiertas.clear();
     }
 
     /** Starts the launcher and returns the MainActivity it opens, the main looper idled. */

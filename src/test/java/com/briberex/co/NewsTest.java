@@ -16,6 +16,7 @@ import com.briberex.co.model.Entrada;
 import com.briberex.co.views.ContentActivity;
 import com.briberex.co.views.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import backend.Backend;
 /** News: the grid from the drawer's slot 2, its pages and refresh, and an item opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+
+    @After
+    public void cerrar() {
+        Harness.cerrar();
+    }
 
     /** From the launcher to MainActivity, then the drawer's news slot; returns once page 1 is in the grid. */
     private MainActivity noticias() throws Exception {

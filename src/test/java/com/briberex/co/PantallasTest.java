@@ -24,6 +24,7 @@ import com.briberex.co.views.EquipoActivity;
 import com.briberex.co.views.MainActivity;
 
 import org.joda.time.LocalDate;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.function.Predicate;
 /** The front page, a competition's tabs and the alerts screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
+
+    @After
+    public void cerrar() {
+        Harness.cerrar();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
     /** Requests sent before this test started. */

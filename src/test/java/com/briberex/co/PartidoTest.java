@@ -59,6 +59,7 @@ public class PartidoTest {
     @After
     public void salir() {
         if (abierta != null) abierta.pause().stop().destroy();
+        Harness.cerrar();
     }
 
     /** Launcher, front page (with the device registered), a tap on the match; its screen once the tabs are built. */

@@ -25,6 +25,7 @@ import com.briberex.co.views.MainActivity;
 import com.briberex.co.views.PartidoActivity;
 import com.briberex.co.views.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import backend.Backend;
 /** The app's start: launcher, stored config, drawer and the main screen's own jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void cerrar() {
+        Harness.cerrar();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 
