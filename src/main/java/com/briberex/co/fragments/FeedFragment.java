@@ -40,21 +40,21 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class FeedFragment extends RefreshableFragment {
 
     /**
-     * These fields are static and are set by the most recent onCreateView. ReadFeedAsync reads
-     * progress and contenedor directly.
+     * The views are each fragment's own, set by its onCreateView; the rest is static. ReadFeedAsync
+     * reads progress and contenedor directly.
      */
-    static SwipeRefreshLayout contenedor;
+    SwipeRefreshLayout contenedor;
     static Context context;
     static int currentPage = 1;
-    static ProgressBar progress;
+    ProgressBar progress;
     /**
      * Every entry loaded so far, in grid order.
      */
     static ArrayList<Entrada> todos = new ArrayList<>();
-    private static GridAdapter adapter;
+    private GridAdapter adapter;
     private static Config config;
-    private static GridView grid;
-    private static View rootView;
+    private GridView grid;
+    private View rootView;
     /**
      * Only the page fetched most recently. loadUI adds these to the adapter.
      */

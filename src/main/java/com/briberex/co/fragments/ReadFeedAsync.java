@@ -26,8 +26,8 @@ class ReadFeedAsync extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        FeedFragment.progress.setVisibility(View.GONE);
-        FeedFragment.contenedor.setRefreshing(false);
+        feedFragment.progress.setVisibility(View.GONE);
+        feedFragment.contenedor.setRefreshing(false);
         // When reload is true, the adapter is rebuilt; otherwise this page is appended.
         feedFragment.loadUI(reload);
         super.onPostExecute(result);
@@ -35,7 +35,7 @@ class ReadFeedAsync extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        FeedFragment.progress.setVisibility(View.VISIBLE);
+        feedFragment.progress.setVisibility(View.VISIBLE);
     }
 
 }

@@ -64,14 +64,15 @@ public class JugadorActivity extends Activity {
             }
         });
 
-        // If the config read throws, loadData never runs and the screen stays blank with no
-        // message.
+        // If the config read throws, loadData never runs and the connection error is shown.
         try {
             url_imagenes = Utils.getConfig(this).getUrl_imagenes();
             // Defaults to player 1 when the extra is missing.
             idJugador = getIntent().getIntExtra("idJugador", 1);
             loadData();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            Toast.makeText(activity, getString(R.string.error_conexion), Toast.LENGTH_SHORT).show();
+        }
 
     }
 

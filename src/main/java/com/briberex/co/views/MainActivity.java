@@ -375,6 +375,7 @@ public class MainActivity extends ActionBarActivity implements
             // This is reached only without an IOException, so a failure keeps the old position.
             this.position = pos;
         } catch (IOException e) {
+            runOnUiThread(new ErrorToastRunnable(this));
         }
     }
 
