@@ -36,7 +36,7 @@ import java.util.List;
 public class EquipoTest {
 
     @After
-    public void cerrar() {
+    public void cerrar() throws Exception {
         Harness.cerrar();
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,14 +23,19 @@ import com.briberex.co.views.MainActivity;
 import com.briberex.co.views.PartidoActivity;
 import com.briberex.co.views.SplashActivity;
 import com.briberex.co.views.VideoActivity;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -119,10 +125,40 @@ public final class Harness {
         return c.setup().get();
     }
 
-    /** Closes the main screens that main() opened, at a test's end, so their views and the static tabs they show are not laid out in a later test. */
-    public static void cerrar() {
+    /**
+     * Closes the main screens that main() opened, at a test's end, so their views and the static tabs they show are not laid out in a later test;
+     * then waits for Picasso's image hunts to end, as one that runs on while Robolectric resets for the next test fails there.
+     */
+    public static void cerrar() throws Exception {
         for (ActivityController<MainActivity> c : abiertas) c.pause().stop().destroy();
         abiertas.clear();
+        // Picasso's retries wait on the clock that the main looper advances.
+        for (int i = 0; !sinImagenes(); i++) {
+            if (i == 200) fail("Picasso's hunts not ended within 10 s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Whether Picasso holds no hunt and runs none (a cancelled one runs on), asked on its dispatcher's thread after what was handed to it before. */
+    private static boolean sinImagenes() throws Exception {
+        Field f = Picasso.class.getDeclaredField("singleton");
+        f.setAccessible(true);
+        Object picasso = f.get(null);
+        if (picasso == null) return true;
+        f = Picasso.class.getDeclaredField("dispatcher");
+        f.setAccessible(true);
+        Object dispatcher = f.get(picasso);
+        Field handler = dispatcher.getClass().getDeclaredField("handler"), hunts = dispatcher.getClass().getDeclaredField("hunterMap"),
+                service = dispatcher.getClass().getDeclaredField("service");
+        handler.setAccessible(true);
+        hunts.setAccessible(true);
+        service.setAccessible(true);
+        ThreadPoolExecutor hilos = (ThreadPoolExecutor) service.get(dispatcher);
+        Map<?, ?> pendientes = (Map<?, ?>) hunts.get(dispatcher);
+        FutureTask<Boolean> vacio = new FutureTask<>(() -> pendientes.isEmpty() && hilos.getActiveCount() == 0 && hilos.getQueue().isEmpty());
+        ((Handler) handler.get(dispatcher)).post(vacio);
+        return vacio.get();
     }
 
     /** Starts the launcher and returns the MainActivity it opens, the main looper idled. */

@@ -29,7 +29,7 @@ import backend.Backend;
 public class NewsTest {
 
     @After
-    public void cerrar() {
+    public void cerrar() throws Exception {
         Harness.cerrar();
     }
 

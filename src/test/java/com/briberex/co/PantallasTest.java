@@ -41,7 +41,7 @@ import java.util.function.Predicate;
 public class PantallasTest {
 
     @After
-    public void cerrar() {
+    public void cerrar() throws Exception {
         Harness.cerrar();
     }
 

@@ -57,7 +57,7 @@ public class PartidoTest {
 
     /** Stops the match screen, which ends a live match's 30 s timer. */
     @After
-    public void salir() {
+    public void salir() throws Exception {
         if (abierta != null) abierta.pause().stop().destroy();
         Harness.cerrar();
     }

@@ -43,7 +43,7 @@ import backend.Backend;
 public class StartTest {
 
     @After
-    public void cerrar() {
+    public void cerrar() throws Exception {
         Harness.cerrar();
     }
 
