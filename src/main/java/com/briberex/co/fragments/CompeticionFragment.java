@@ -62,9 +62,7 @@ import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,8 +126,7 @@ public class CompeticionFragment extends RefreshableFragment {
         // This is the short, standard-time name of the device zone (daylight saving is ignored).
         // It is sent so the server can express times in that zone.
         String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-        // Encoded, so a zone name such as "GMT+05:00" keeps its plus sign.
-        try { tz = URLEncoder.encode(tz, "UTF-8"); } catch (UnsupportedEncodingException ex) {}
+        tz = Utils.codificar(tz);
         String lenguaje = Locale.getDefault().getLanguage();
         jsObjRequestData = new JsonObjectRequest(Request.Method.GET, "http://www.datos-futbol.example/auto/getJSonFutbol.php?app=briberex_co&zona=competicion" + "&liga=" + competicion + "&gtm=" + tz + "&lang=" + lenguaje, null, new Response.Listener<JSONObject>() {
             @Override
@@ -509,7 +506,7 @@ public class CompeticionFragment extends RefreshableFragment {
             ((LinearLayout)rootView.findViewById(R.id.contenidoPrincipal)).removeAllViews();
 
             String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-            try { tz = URLEncoder.encode(tz, "UTF-8"); } catch (UnsupportedEncodingException ex) {}
+            tz = Utils.codificar(tz);
             // The round number is sent 1-based, as held in jornada.
             jsObjRequestJornada = new JsonObjectRequest(Request.Method.GET, "http://www.datos-futbol.example/auto/getJSonFutbol.php?app=briberex_co&zona=competicion"  + "&liga=" + competicion + "&jornada=" + jornada + "&gtm=" + tz, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -888,7 +885,7 @@ public class CompeticionFragment extends RefreshableFragment {
             ((TableLayout) rootView.findViewById(R.id.tablaClasificacion)).removeAllViews();
 
             String tz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-            try { tz = URLEncoder.encode(tz, "UTF-8"); } catch (UnsupportedEncodingException ex) {}
+            tz = Utils.codificar(tz);
             // When the competition has no standings indices, no request is made.
             if (indicesClasificaciones.size() > 0){
                 final String indice = indicesClasificaciones.get(num_clasificacion).getIndice();

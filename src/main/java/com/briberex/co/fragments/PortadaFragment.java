@@ -44,8 +44,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -120,11 +118,7 @@ public class PortadaFragment extends RefreshableFragment {
 		// Short standard-time zone name, so daylight saving is not reflected in the gtm parameter.
 		String GTMzone = TimeZone.getDefault().getDisplayName(false,
 				TimeZone.SHORT);
-		// Encoded, so a zone name such as "GMT+05:00" keeps its plus sign.
-		try {
-			GTMzone = URLEncoder.encode(GTMzone, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		}
+		GTMzone = Utils.codificar(GTMzone);
 		final String language = Locale.getDefault().getLanguage();
 		String url = "http://www.football-feed.example/auto/getJSonFutbol.php?app=briberex_co&zona=portada&gtm="
 				+ GTMzone + "&lang=" + language;

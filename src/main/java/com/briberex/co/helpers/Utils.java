@@ -7,6 +7,8 @@ import com.briberex.co.model.Competicion;
 import com.briberex.co.model.Config;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Utils {
@@ -90,6 +92,18 @@ public class Utils {
 			return 0;
 		} catch (Exception e) {
 			return -1;
+		}
+	}
+
+	/**
+	 * The text URL-encoded as UTF-8, so a zone name such as "GMT+05:00" keeps its plus sign in a
+	 * query; unchanged if the encoding were missing.
+	 */
+	public static String codificar(String texto) {
+		try {
+			return URLEncoder.encode(texto, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return texto;
 		}
 	}
 }

@@ -27,8 +27,6 @@ import com.briberex.co.helpers.Utils;
 import com.briberex.co.model.Jugador;
 import com.squareup.picasso.Picasso;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -96,11 +94,7 @@ public class AlineacionFragment extends Fragment {
 		// loadUI still reads rootView when the response arrives.
 		if (rootView!=null) ((ProgressBar)rootView.findViewById(R.id.loading_view_all_favoritos)).setVisibility(View.VISIBLE);
 		String zonaTiempo = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-		try {
-			zonaTiempo = URLEncoder.encode(zonaTiempo, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		zonaTiempo = Utils.codificar(zonaTiempo);
 
 		// Creamos una nueva peticion de tipo JSONObject
 		String url = "http://www.partidos-api.example/auto/getJSonFutbol.php?app=briberex_co&zona=detalle&id_partido="+PartidoActivity.idPartido+"&tipo=alineaciones&gtm="+zonaTiempo;

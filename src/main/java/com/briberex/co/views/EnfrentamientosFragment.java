@@ -23,8 +23,6 @@ import com.briberex.co.adapters.CalendarioAdapter;
 import com.briberex.co.helpers.Utils;
 import com.briberex.co.model.Partido;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -95,11 +93,7 @@ public class EnfrentamientosFragment extends Fragment {
 		if (rootView!=null) ((ProgressBar)rootView.findViewById(R.id.loading_view_all_favoritos)).setVisibility(View.VISIBLE);
 
 		String zonaTiempo = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-		try {
-			zonaTiempo = URLEncoder.encode(zonaTiempo, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		zonaTiempo = Utils.codificar(zonaTiempo);
 
 		// Creamos una nueva peticion de tipo JSONObject
 		String url = "http://www.partidos-api.example/auto/getJSonFutbol.php?app=briberex_co&zona=detalle&id_partido="+PartidoActivity.idPartido+"&tipo=enfrentamientos&gtm="+zonaTiempo;

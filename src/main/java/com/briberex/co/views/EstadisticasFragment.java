@@ -23,8 +23,6 @@ import com.briberex.co.R;
 import com.briberex.co.helpers.Utils;
 import com.briberex.co.model.EstadisticaPartido;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
@@ -89,11 +87,7 @@ public class EstadisticasFragment extends Fragment {
 
 		// Short, non-daylight name of the device time zone, sent as the gtm parameter.
 		String TimeZoneDisplayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-		try {
-			TimeZoneDisplayName = URLEncoder.encode(TimeZoneDisplayName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		TimeZoneDisplayName = Utils.codificar(TimeZoneDisplayName);
 
 		PartidoActivity.jsObjRequestEstadisticas = new JsonObjectRequest(Request.Method.GET,
 				"http://www.scores-host.example/auto/getJSonFutbol.php" +

@@ -19,11 +19,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.briberex.co.R;
+import com.briberex.co.helpers.Utils;
 import com.briberex.co.model.Evento;
 import com.squareup.picasso.Picasso;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -85,11 +84,7 @@ public class EventosFragment extends Fragment {
 		}
 
 		String TimeZoneDisplayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-		try {
-			TimeZoneDisplayName = URLEncoder.encode(TimeZoneDisplayName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		TimeZoneDisplayName = Utils.codificar(TimeZoneDisplayName);
 
 		PartidoActivity.jsObjRequestEventos = new JsonObjectRequest(Request.Method.GET,
 				"http://www.scores-host.example/auto/getJSonFutbol.php" +

@@ -43,8 +43,6 @@ import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -473,10 +471,7 @@ public class PartidoActivity extends ActionBarActivity {
 		// The device's short time zone name is sent so the server can return times in local time.
 		String currentTimeZone = TimeZone.getDefault().getDisplayName(false,
 				TimeZone.SHORT);
-		try {
-			currentTimeZone = URLEncoder.encode(currentTimeZone, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		}
+		currentTimeZone = Utils.codificar(currentTimeZone);
 		jsObjRequestMain = new JsonObjectRequest(
 				Request.Method.GET,
 				"http://www.marcador.example/auto/getJSonFutbol.php?app=briberex_co&zona=detalle&id_partido="
@@ -771,10 +766,7 @@ public class PartidoActivity extends ActionBarActivity {
 				rootView.findViewById(R.id.pb_informacion).setVisibility(View.VISIBLE);
 
 			String zonaTiempo = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-			try {
-				zonaTiempo = URLEncoder.encode(zonaTiempo, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-			}
+			zonaTiempo = Utils.codificar(zonaTiempo);
 			jsObjRequestInformacion = new JsonObjectRequest(Request.Method.GET,
 					"http://www.partidos-api.example/auto/getJSonFutbol.php?app=briberex_co&zona=detalle&id_partido="
 							+ idPartido + "&tipo=informacion&gtm=" + zonaTiempo, null,
