@@ -64,7 +64,6 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 							 boolean isLastChild, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		String typeText;
 
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) this.context
@@ -129,7 +128,7 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(View v) {
-					((TextView) v).setEnabled(false);
+					v.setEnabled(false);
 					registerInBackground(key, (TextView) v);
 				}
 			});

@@ -756,8 +756,7 @@ public class CompeticionFragment extends RefreshableFragment {
                         // The tag holds the 0-based index, so jornada becomes tag + 1. The old tab
                         // is unhighlighted above, before jornada changes, and the new one is
                         // highlighted after it changes.
-                        int jornada_select = (int) v.getTag();
-                        jornada = jornada_select;
+                        jornada = (int) v.getTag();
                         jornada++;
 
                         loadDataJornada(jornada);
@@ -801,7 +800,7 @@ public class CompeticionFragment extends RefreshableFragment {
                     // smoothScrollTo clamps it to the scroll range. Example: from 700, 700 + 320
                     // is not below 920, so the target 1240 ends at the right edge.
                     if (currentPosition + 320 < maximo){
-                        posicion = (int) currentPosition + 320;
+                        posicion = currentPosition + 320;
                     }else{
                         posicion = maximo + 320;
                     }
@@ -1195,7 +1194,7 @@ public class CompeticionFragment extends RefreshableFragment {
 
                             final HorizontalScrollView listaClasificacionScrollView = (HorizontalScrollView) rootView.findViewById(R.id.listaClasificacionScrollView);
 
-                            int ancho_pantalla;
+                            final int ancho_pantalla;
                             if (Build.VERSION.SDK_INT < 13){
                                 ancho_pantalla = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                             }else{
@@ -1223,7 +1222,6 @@ public class CompeticionFragment extends RefreshableFragment {
                             int screenwidth = ancho_pantalla - (siguiente.getWidth() * 2);
                             if (contenidoPrincipal.getMeasuredWidth() > screenwidth){
                                 // Mover
-                                final int finalAncho_pantalla = ancho_pantalla;
                                 siguiente.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1232,7 +1230,7 @@ public class CompeticionFragment extends RefreshableFragment {
 
                                         // Comprobar si se ha alcanzado el final.
                                         int tamanioScroll = listaClasificacionScrollView.getChildAt(0).getMeasuredWidth();
-                                        int maximo = tamanioScroll - finalAncho_pantalla;
+                                        int maximo = tamanioScroll - ancho_pantalla;
 
                                         // This uses the same 320 px step and clamping as the round
                                         // strip's arrows.

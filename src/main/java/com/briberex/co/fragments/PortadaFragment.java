@@ -356,19 +356,19 @@ public class PortadaFragment extends RefreshableFragment {
 
 											int id_partido = partido
 													.getInt("id_partido");
-											String escudo_local = (String) partido
+											String escudo_local = partido
 													.getString("escudo_local");
-											String escudo_visitante = (String) partido
+											String escudo_visitante = partido
 													.getString("escudo_visitante");
-											String local = (String) partido
+											String local = partido
 													.getString("local");
-											String visitante = (String) partido
+											String visitante = partido
 													.getString("visitante");
-											String resultado = (String) partido
+											String resultado = partido
 													.getString("resultado");
-											String hora = (String) partido
+											String hora = partido
 													.getString("hora");
-											String estado = (String) partido
+											String estado = partido
 													.getString("estado");
 
 											final Partido partido_object = new Partido(
@@ -661,9 +661,7 @@ public class PortadaFragment extends RefreshableFragment {
 	}
 
 	public static PortadaFragment newInstance() {
-		PortadaFragment fragment = new PortadaFragment();
-
-		return fragment;
+		return new PortadaFragment();
 	}
 
 	public PortadaFragment() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -66,7 +65,7 @@ public class VineFragment extends RefreshableFragment {
 	}
 
 	private void loadData() {
-		((ProgressBar) rootView.findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+		rootView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
 		String zonaTiempo = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
@@ -78,7 +77,7 @@ public class VineFragment extends RefreshableFragment {
 					public void onResponse(JSONObject response) {
 						if (!isAdded())
 							return;
-						((ProgressBar) rootView.findViewById(R.id.progress)).setVisibility(View.GONE);
+						rootView.findViewById(R.id.progress).setVisibility(View.GONE);
 						try {
 							// A fresh list per response, so a refresh never keeps old rows.
 							vines = new ArrayList<>();
@@ -101,7 +100,7 @@ public class VineFragment extends RefreshableFragment {
 					public void onErrorResponse(VolleyError error) {
 						if (!isAdded())
 							return;
-						((ProgressBar) rootView.findViewById(R.id.progress)).setVisibility(View.GONE);
+						rootView.findViewById(R.id.progress).setVisibility(View.GONE);
 						Toast.makeText(getActivity(), getString(R.string.partido_msg_error), Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -57,8 +57,7 @@ public class AlineacionFragment extends Fragment {
 	}
 	
 	public static Fragment newInstance() {
-		Fragment myFragment = new AlineacionFragment();
-		return myFragment;
+		return new AlineacionFragment();
 	}
 	
 	

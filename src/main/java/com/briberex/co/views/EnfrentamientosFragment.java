@@ -62,8 +62,7 @@ public class EnfrentamientosFragment extends Fragment {
 	}
 	
 	public static Fragment newInstance() {
-		Fragment myFragment = new EnfrentamientosFragment();
-		return myFragment;
+		return new EnfrentamientosFragment();
 	}
 	
 	

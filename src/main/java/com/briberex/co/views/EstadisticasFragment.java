@@ -43,9 +43,7 @@ public class EstadisticasFragment extends Fragment {
 	static ArrayList<EstadisticaPartido> estadisticas = new ArrayList<>();
 
 	public static Fragment newInstance() {
-		Fragment fragment = new EstadisticasFragment();
-
-		return fragment;
+		return new EstadisticasFragment();
 	}
 
 	@Override

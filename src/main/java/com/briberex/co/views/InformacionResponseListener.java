@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -53,8 +52,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
         try {
             // The progress bar is hidden before any parsing, so it disappears even when the
             // response fails to parse.
-            ProgressBar p = (ProgressBar) this.fragment.rootView.findViewById(R.id.pb_informacion);
-            p.setVisibility(View.GONE);
+            this.fragment.rootView.findViewById(R.id.pb_informacion).setVisibility(View.GONE);
             // Every getString here throws JSONException when its key is missing. That aborts the
             // whole rebuild and shows the json_error toast.
             JSONObject registro = response.getJSONObject("detalles_partido");

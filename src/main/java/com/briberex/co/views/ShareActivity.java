@@ -199,8 +199,7 @@ public class ShareActivity extends Activity {
 				// A date such as "2015-03-08" is shown in the device's medium date style; if it
 				// cannot be parsed, the raw text is shown.
 				SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-				Date dia = null;
-				dia = (Date) formatoDelTexto.parse(partido.getFecha());
+				Date dia = formatoDelTexto.parse(partido.getFecha());
 				fecha_a_mostrar = f1.format(dia);
 			} catch (ParseException e) {
 				fecha_a_mostrar = partido.getFecha();

@@ -93,7 +93,6 @@ public class VideoActivity extends ActionBarActivity {
 		jsObjRequest = new JsonObjectRequest(Request.Method.GET, "" + id, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				Vine vine = null;
 				try {
 					int id = response.getInt("id");
 					String descripcion = response.getString("description");
@@ -101,8 +100,6 @@ public class VideoActivity extends ActionBarActivity {
 					String thumb = response.getString("thumb");
 
 					vine = new Vine(id, descripcion, id_video, thumb);
-					// The field must be set before loadUI, which reads it rather than the local.
-					VideoActivity.this.vine = vine;
 					// A missing or wrongly typed key throws and is told as a server error.
 					loadUI();
 				} catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.briberex.co.widgets;
 
 import android.annotation.SuppressLint;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
@@ -10,11 +9,9 @@ public class WidgetScoreService extends RemoteViewsService {
 
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		// Each call builds a new factory, which reads the widget id from the intent and loads
 		// stored matches.
-		RemoteViewsFactory factory = new WidgetScoreListProvider(getApplicationContext(), intent);
-		return factory;
+		return new WidgetScoreListProvider(getApplicationContext(), intent);
 	}
 
 }
