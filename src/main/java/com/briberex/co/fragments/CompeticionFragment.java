@@ -686,7 +686,7 @@ public class CompeticionFragment extends RefreshableFragment {
                         try {
 
                             int ancho_pantalla;
-                            if (Build.VERSION.SDK_INT >= 13){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
                                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                                 Point size = new Point();
                                 display.getSize(size);
@@ -772,7 +772,7 @@ public class CompeticionFragment extends RefreshableFragment {
 
             // Ancho de pantalla.
             final int ancho_pantalla;
-            if (Build.VERSION.SDK_INT >= 13){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -852,7 +852,7 @@ public class CompeticionFragment extends RefreshableFragment {
                         public void onGlobalLayout() {
                             // The listener removes itself at the first layout and does nothing
                             // else. Below API 16 only the older method name exists.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 horizontalScrollview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 horizontalScrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1195,7 +1195,7 @@ public class CompeticionFragment extends RefreshableFragment {
                             final HorizontalScrollView listaClasificacionScrollView = (HorizontalScrollView) rootView.findViewById(R.id.listaClasificacionScrollView);
 
                             final int ancho_pantalla;
-                            if (Build.VERSION.SDK_INT < 13){
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
                                 ancho_pantalla = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                             }else{
                                 Display display = getActivity().getWindowManager().getDefaultDisplay();

@@ -120,7 +120,7 @@ public class FeedFragment extends RefreshableFragment {
 
 
             // ArrayAdapter.addAll exists only from API 11; older devices add one at a time.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 adapter.addAll(entradas);
             } else {
                 for (int i = 0; i < entradas.size(); i++) {

@@ -558,7 +558,7 @@ public class PortadaFragment extends RefreshableFragment {
 
 							} // end for fechas
 
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								// Runs 200 ms later so the views just added have been laid out and
 								// getTop reports their positions.
 								new Handler().postDelayed(new Runnable() {

@@ -108,8 +108,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             textView.setBackgroundResource(R.drawable.abc_ab_bottom_solid_dark_holo);
             textView.setPadding(PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LinearLayout.LayoutParams linearLayout2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams linearLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             RelativeLayout relativeLayout = new RelativeLayout(this.fragment.getActivity());
             relativeLayout.setBackgroundColor(this.fragment.getResources().getColor(R.color.backgroud_card));
             relativeLayout.setPadding(PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15);
@@ -133,7 +132,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             // Each params object is named after its anchor view, not the view that uses it. This
             // one puts tv_estadio below tv_fecha, and layoutParams_s puts tv_capacidad below
             // tv_estadio.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, tv_fecha.getId());
             layoutParams.setMargins(0, PartidoActivity.dp15 / 3, 0, 0);
 
@@ -143,7 +142,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             tv_estadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tv_estadio.setText(Html.fromHtml("<strong>" + this.fragment.getString(R.string.estadio) + ": </strong>" + estadio));
             tv_estadio.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
-            RelativeLayout.LayoutParams layoutParams_s = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams_s = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams_s.addRule(RelativeLayout.BELOW, tv_estadio.getId());
             layoutParams_s.setMargins(0, PartidoActivity.dp15 / 3, 0, 0);
 
@@ -164,13 +163,13 @@ class InformacionResponseListener implements Listener<JSONObject> {
                 tv_canales.setText(Html.fromHtml("<strong>" + this.fragment.getString(R.string.canales) + ": </strong>" + canales));
                 tv_canales.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
             }
-            RelativeLayout.LayoutParams layoutParams_tv_canales = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams_tv_canales = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams_tv_canales.setMargins(0, PartidoActivity.dp15/3, 0, 0);
             // The referee line is optional and the channels line is chained below whichever comes
             // last. The column reads fecha, estadio, capacidad, then arbitro if present, then
             // canales if present.
             if (!arbitro.equalsIgnoreCase("")) {
-                RelativeLayout.LayoutParams layoutParams_a = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams layoutParams_a = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams_a.addRule(RelativeLayout.BELOW, tv_capacidad.getId());
                 layoutParams_a.setMargins(0, PartidoActivity.dp15/3, 0, 0);
                 TextView tv_arbitro = new TextView(this.fragment.getActivity());
@@ -206,7 +205,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             tv_entrenador_local.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tv_entrenador_local.setText(Html.fromHtml("<strong>" + this.fragment.getString(R.string.entrenador_local) + ": </strong>" + entrenador_local));
             tv_entrenador_local.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
-            RelativeLayout.LayoutParams layoutParams_hl = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams_hl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams_hl.addRule(RelativeLayout.BELOW, tv_entrenador_local.getId());
             layoutParams_hl.setMargins(0, PartidoActivity.dp15/3, 0, 0);
 
@@ -232,7 +231,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             tv_forma_equipo.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
             // MATCH_PARENT width lets ll_racha span the card, so its two weighted halves reach
             // both edges.
-            RelativeLayout.LayoutParams layoutParams_fe = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams_fe = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams_fe.addRule(RelativeLayout.BELOW, tv_forma_equipo.getId());
             layoutParams_fe.setMargins(0, PartidoActivity.dp15/2, 0, 0);
 
@@ -241,8 +240,8 @@ class InformacionResponseListener implements Listener<JSONObject> {
             ll_racha.setOrientation(LinearLayout.HORIZONTAL);
             // Zero width with weight 1 on both halves splits ll_racha evenly between the home and
             // away streaks.
-            LinearLayout.LayoutParams layoutParams_rachaHL = new LinearLayout.LayoutParams(0, -2, 1);
-            LinearLayout.LayoutParams layoutParams_rachaHV = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams layoutParams_rachaHL = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+            LinearLayout.LayoutParams layoutParams_rachaHV = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             layoutParams_rachaHV.gravity = Gravity.RIGHT;
 
             TextView tv_racha_local = new TextView(this.fragment.getActivity());
@@ -314,7 +313,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             relativeLayout_prono.setPadding(PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15);
 
             // The bar strip is a fixed 300 px tall, in raw pixels rather than dp.
-            RelativeLayout.LayoutParams pieParams = new RelativeLayout.LayoutParams(-1, 300);
+            RelativeLayout.LayoutParams pieParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
 
             LinearLayout ll_bar = new LinearLayout(this.fragment.getActivity());
             ll_bar.setOrientation(LinearLayout.HORIZONTAL);
@@ -398,7 +397,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
 
             relativeLayout_prono.addView(ll_bar,pieParams);
 
-            RelativeLayout.LayoutParams layoutParams_prono = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams_prono = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout barProno = new LinearLayout(this.fragment.getActivity());
             barProno.setOrientation(LinearLayout.HORIZONTAL);
             barProno.setBackgroundColor(this.fragment.getResources().getColor(R.color.backgroud_card));

@@ -31,7 +31,7 @@ public class WidgetScoreConfigure extends Activity {
         setContentView(R.layout.activity_widget_configure);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Without extras the id keeps the field default 0, not INVALID_APPWIDGET_ID.
+            // Without extras the id keeps the field default 0, which is INVALID_APPWIDGET_ID.
             mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
         }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class WidgetScoreFetchService extends Service {
 
-	private int appWidgetId = 0;
+	private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -45,7 +45,7 @@ public class WidgetScoreFetchService extends Service {
 		// A restarted service may get a null intent; the previous widget id is then reused.
 		if(intent != null) {
             if(intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID))
-            	appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            	appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 		
 		new LoadJson(this).execute();

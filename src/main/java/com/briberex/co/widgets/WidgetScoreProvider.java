@@ -38,7 +38,7 @@ public class WidgetScoreProvider extends AppWidgetProvider {
 
 		// Template para intents de cada item de la lista
 		Intent clickIntentTemplate = new Intent(context, PartidoActivity.class);
-        PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(context, 0, clickIntentTemplate, 0x08000000);
+        PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(context, 0, clickIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setPendingIntentTemplate(R.id.list_view_widget, clickPendingIntentTemplate);
 
         // Botón de actualizar (manualmente)
@@ -57,7 +57,7 @@ public class WidgetScoreProvider extends AppWidgetProvider {
 		// Only the broadcast from WidgetScoreFetchService triggers a redraw, and only on Honeycomb
 		// or later.
 		if (intent.getAction().equals("com.briberex.co.DATA_FETCHED") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			RemoteViews views = updateWidgetListView(context, appWidgetId);
 			appWidgetManager.updateAppWidget(appWidgetId, views);
