@@ -104,18 +104,18 @@ public class CalendarioAdapter extends BaseExpandableListAdapter {
                 String url_imagenes = Utils.getConfig(context).getUrl_imagenes();
                 // 32dp converted to pixels for this screen, e.g. 64 px at density 2.0. Both flags
                 // are resized to this square.
-                int palicas = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, context.getResources().getDisplayMetrics());
+                int resizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, context.getResources().getDisplayMetrics());
 
                 // The flag URL is the configured base with the file name appended directly, with
                 // no separator added.
                 Picasso.with(context)
                         .load(url_imagenes+p.getBandera_local())
-                        .resize(palicas,palicas)
+                        .resize(resizePx,resizePx)
                         .into(holder.imagenLocal);
 
                 Picasso.with(context)
                         .load(url_imagenes+p.getBandera_visitante())
-                        .resize(palicas, palicas)
+                        .resize(resizePx, resizePx)
                         .into(holder.imagenVisitante);
 
             }catch (Exception e){

@@ -87,16 +87,16 @@ public class CalendarioAdapterIndividual extends ArrayAdapter<Partido> {
             try{
                 String url_imagenes = Utils.getConfig(context).getUrl_imagenes();
                 // 32dp in pixels, e.g. 96 px at density 3.0. Both flags use this square size.
-                int palicas = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, context.getResources().getDisplayMetrics());
+                int resizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, context.getResources().getDisplayMetrics());
 
                 Picasso.with(context)
                         .load(url_imagenes+p.getBandera_local())
-                        .resize(palicas,palicas)
+                        .resize(resizePx,resizePx)
                         .into(holder.imagenLocal);
 
                 Picasso.with(context)
                         .load(url_imagenes+p.getBandera_visitante())
-                        .resize(palicas, palicas)
+                        .resize(resizePx, resizePx)
                         .into(holder.imagenVisitante);
 
             }catch (Exception e){

@@ -143,17 +143,17 @@ public class DrawerAdapter extends ArrayAdapter<ObjectDrawerItem> {
                 holder.social.setVisibility(View.GONE);
                 holder.separator.setVisibility(View.GONE);
 
-                int palicas = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, mContext.getResources().getDisplayMetrics());
+                int resizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, mContext.getResources().getDisplayMetrics());
                 // A non-null getImage() takes precedence over getIcon().
                 if(item.getImage() != null){
                     Picasso.with(mContext)
                             .load(item.getImage())
-                            .resize(palicas,palicas)
+                            .resize(resizePx,resizePx)
                             .into(holder.icon);
                 }else{
                     Picasso.with(mContext)
                             .load(item.getIcon())
-                            .resize(palicas,palicas)
+                            .resize(resizePx,resizePx)
                             .into(holder.icon);
                 }
                 holder.title.setText(item.getName());

@@ -83,10 +83,10 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
 		Equipo equipo = (Equipo) getChild(groupPosition, childPosition);
 		Typeface iconFont = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Linearicons.ttf");
-		Typeface Francois = Typeface.createFromAsset(context.getAssets(),
+		Typeface typefaceLight = Typeface.createFromAsset(context.getAssets(),
 				"fonts/campton_light.ttf");
 
-		holder.nombre.setTypeface(Francois);
+		holder.nombre.setTypeface(typefaceLight);
 		holder.nombre.setText(equipo.getNombre());
 		String bandera = equipo.getBandera();
 
@@ -174,7 +174,7 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
 					null);
 		}
 
-		Typeface Francois = Typeface.createFromAsset(context.getAssets(),
+		Typeface typefaceLight = Typeface.createFromAsset(context.getAssets(),
 				"fonts/campton_light.ttf");
 		Typeface iconFont = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Linearicons.ttf");
@@ -182,7 +182,7 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
 		try {
 			Config config = Utils.getConfig(context);
 			TextView tv = (TextView) convertView.findViewById(2131427582);
-			tv.setTypeface(Francois);
+			tv.setTypeface(typefaceLight);
 			Competicion competicion = Utils.getCompeticion(config, idComp);
 			tv.setText(competicion.getNombre());
 
@@ -288,11 +288,11 @@ public class EquipoGroupAdapter extends BaseExpandableListAdapter {
             }
 
             @Override
-            protected void onPostExecute(Boolean writeToDB) {
-                 super.onPostExecute(writeToDB);
+            protected void onPostExecute(Boolean result) {
+                 super.onPostExecute(result);
                 // a row recycled for another team meanwhile keeps that team's icon
                 if (key.equals(view.getTag())) {
-                    if (!writeToDB) {
+                    if (!result) {
                         view.setText(R.string.icon_circle_remove);
                         view.setTextColor(context.getResources().getColor(
                                 R.color.gris));

@@ -57,14 +57,14 @@ public class JugadorAdapter extends ArrayAdapter<Jugador> {
 		
 		Jugador jugador = getItem(position);
 
-		Typeface Francois = Typeface.createFromAsset(context.getAssets(),
+		Typeface typefaceLight = Typeface.createFromAsset(context.getAssets(),
 				"fonts/campton_light.ttf");
 
 		Typeface novecento = Typeface.createFromAsset(context.getAssets(), "fonts/NOVECENTOWIDE-MEDIUM.ttf");
 
 
-		holder.nombre.setTypeface(Francois);
-		holder.posicion.setTypeface(Francois);
+		holder.nombre.setTypeface(typefaceLight);
+		holder.posicion.setTypeface(typefaceLight);
 		holder.dorsal.setTypeface(novecento);
 		
 		holder.dorsal.setText(jugador.getDorsal() + "");

@@ -1219,8 +1219,8 @@ public class CompeticionFragment extends RefreshableFragment {
                             // This is the room left between the two arrows. The arrows only get
                             // click handlers when the tabs are wider than that room; otherwise
                             // their icons are cleared.
-                            int screenwidth = ancho_pantalla - (siguiente.getWidth() * 2);
-                            if (contenidoPrincipal.getMeasuredWidth() > screenwidth){
+                            int anchoDisponible = ancho_pantalla - (siguiente.getWidth() * 2);
+                            if (contenidoPrincipal.getMeasuredWidth() > anchoDisponible){
                                 // Mover
                                 siguiente.setOnClickListener(new View.OnClickListener() {
                                     @Override

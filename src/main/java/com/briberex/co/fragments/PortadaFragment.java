@@ -97,13 +97,13 @@ public class PortadaFragment extends RefreshableFragment {
 	 * Only the match id and state travel in the intent; PartidoActivity has to look up the rest
 	 * itself.
 	 */
-	public static void goPartido(Activity mActivity, Partido partido) {
-		Intent i = new Intent(mActivity, PartidoActivity.class);
+	public static void goPartido(Activity activity, Partido partido) {
+		Intent i = new Intent(activity, PartidoActivity.class);
 
 		i.putExtra("id_partido", partido.getId_partido());
 		i.putExtra("estado", partido.getEstado());
 
-		mActivity.startActivity(i);
+		activity.startActivity(i);
 
 	}
 
@@ -180,7 +180,7 @@ public class PortadaFragment extends RefreshableFragment {
 											"EEEE', 'd' 'MMMM",
 											Locale.getDefault());
 									String cabecera;
-									String cabecera2;
+									String fechaCompleta;
 
 									DateTime dt = new DateTime(date);
 
@@ -202,11 +202,11 @@ public class PortadaFragment extends RefreshableFragment {
 										sdf = new SimpleDateFormat(
 												"d' 'MMMM", Locale.getDefault());
 									}
-									cabecera2 = sdf.format(date);
+									fechaCompleta = sdf.format(date);
 
 									RelativeLayout rl_head_date = Views.generarCabeceraDia(
 											getActivity(),tfExtraBold,tfThin,
-											cabecera, cabecera2);
+											cabecera, fechaCompleta);
 									rl_head_date.setTag(millisecond);
 									ll_dias.addView(rl_head_date);
 
@@ -586,7 +586,7 @@ public class PortadaFragment extends RefreshableFragment {
 
 										} catch (Exception e) {
 											// No header for today: scroll to the next day, or else to the last one
-											int find = 0;
+											int indiceSiguiente = 0;
 											long difmin = Long.MAX_VALUE;
 
 											// Takes the first later day in response order, which
@@ -596,13 +596,13 @@ public class PortadaFragment extends RefreshableFragment {
 												long dif = dias.get(i) - today;
 												if (dif > 0 && dif < Long.MAX_VALUE) {
 													difmin = dif;
-													find = i;
+													indiceSiguiente = i;
 													break;
 												}
 											}
 
 											if (difmin < Long.MAX_VALUE) {
-												RelativeLayout head_day = (RelativeLayout) rootView.findViewWithTag(dias.get(find));
+												RelativeLayout head_day = (RelativeLayout) rootView.findViewWithTag(dias.get(indiceSiguiente));
 												y = getRelativeTop(head_day);
 												scroll.smoothScrollTo(0, y - actionBarHeight);
 											} else if (!dias.isEmpty()) {
@@ -617,9 +617,9 @@ public class PortadaFragment extends RefreshableFragment {
 								}, 200);
 							}
 
-						} catch (JSONException e2) {
-							e2.printStackTrace();
-							Log.e("Footbup Colombia", "JSON Error: " + e2.toString());
+						} catch (JSONException e) {
+							e.printStackTrace();
+							Log.e("Footbup Colombia", "JSON Error: " + e.toString());
 							// Only JSON errors show a toast; a date ParseException or any other
 							// failure is just logged.
 							Toast.makeText(getActivity(), getString(R.string.json_load_data_error),

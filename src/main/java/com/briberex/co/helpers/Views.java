@@ -55,8 +55,8 @@ public class Views {
 		
 		RelativeLayout.LayoutParams paramsTxt = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
 		final TextView txtFechaHeader = new TextView( ctx );
-		// The subtitle is placed with a BELOW rule that reads this id at line 71, so the id must
-		// be set before that rule is built.
+		// The subtitle is placed with a BELOW rule that reads this id, so the id must be set
+		// before that rule is built.
 		txtFechaHeader.setId( Utils.generateViewId() );
 		txtFechaHeader.setTextAppearance(ctx, R.style.FecHeader);
 		txtFechaHeader.setTypeface(barlowNormal);
@@ -110,9 +110,8 @@ public class Views {
 		paramsCabecera.setMargins( (int)scale*10, (int)scale*10, (int)scale*10, 0 );
 
 		LinearLayout llCabecera = new LinearLayout( ctx );
-		// These params are applied to the country TextView at line 126, not to llCabecera.
-		LinearLayout.LayoutParams paramsLlCabecera = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
-		paramsLlCabecera.gravity = Gravity.CENTER_VERTICAL;
+		LinearLayout.LayoutParams paramsPaisCabecera = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
+		paramsPaisCabecera.gravity = Gravity.CENTER_VERTICAL;
 		llCabecera.setOrientation( LinearLayout.HORIZONTAL );
 		llCabecera.setLayoutParams( paramsCabecera );
 		llCabecera.setBackgroundColor( Color.parseColor("#ffffff") );
@@ -135,7 +134,7 @@ public class Views {
 		 * Pais
 		 */
 		TextView txtPaisCabecera = new TextView( ctx );
-		txtPaisCabecera.setLayoutParams( paramsLlCabecera );
+		txtPaisCabecera.setLayoutParams( paramsPaisCabecera );
 		txtPaisCabecera.setTextSize( TypedValue.COMPLEX_UNIT_SP , 26 );
 		txtPaisCabecera.setTextColor( Color.parseColor("#666666"));
 		txtPaisCabecera.setTypeface( barlowMedium );
@@ -243,7 +242,7 @@ public class Views {
 	public static RelativeLayout generarFilaPartido(Context ctx, Typeface barlowNormal, Typeface barlowLight, Partido partido, boolean odd, String urlRaiz) {
 		final float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, ctx.getResources().getDisplayMetrics());
 		// This is 40dp in pixels and sets the size of both flag images.
-		final float scaleCanales = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ctx.getResources().getDisplayMetrics());
+		final float scaleBandera = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ctx.getResources().getDisplayMetrics());
 		
 		RelativeLayout partidoLayout = new RelativeLayout( ctx );
 		// Odd and even rows use different backgrounds so consecutive matches alternate.
@@ -278,9 +277,9 @@ public class Views {
 		paramsTxtMhex.setMargins((int)scale / 2, 0, (int)scale / 2, 0);
 		
 		RelativeLayout rlHex = new RelativeLayout( ctx );
-		// This id is read by the LEFT_OF and RIGHT_OF rules at lines 280 and 305, so it must be
-		// assigned first. The same applies to the ids at lines 236, 262, 273 and 298, which are
-		// read by the rules at lines 373, 321, 281 and 306.
+		// This id is read by the LEFT_OF and RIGHT_OF rules of both team names, so it must be
+		// assigned first. The same applies to the ids of rlPartido, txtMarcador, ivImgLocal and
+		// ivImgVisitante, which the later rules read.
 		rlHex.setId( Utils.generateViewId() );
 		
 		RelativeLayout.LayoutParams paramsHex = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
@@ -294,20 +293,20 @@ public class Views {
 		txtMarcador.setTextSize( TypedValue.COMPLEX_UNIT_SP, 17 );
 		txtMarcador.setGravity( Gravity.CENTER );
 		
-		final RelativeLayout.LayoutParams paramsImgLocal = new RelativeLayout.LayoutParams( (int)scaleCanales, (int)scaleCanales );
+		final RelativeLayout.LayoutParams paramsImgLocal = new RelativeLayout.LayoutParams( (int)scaleBandera, (int)scaleBandera );
 		paramsImgLocal.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView ivImgLocal = new ImageView( ctx );
-		// This padding is 15 raw pixels, not dp. The same applies at line 297.
+		// This padding is 15 raw pixels, not dp. The same applies to ivImgVisitante.
 		ivImgLocal.setPadding(0, 0, 15, 0);
 		ivImgLocal.setId( Utils.generateViewId() );
 		Picasso.with(ctx)
 	      .load( urlRaiz + partido.getBandera_local() )
-	      .resize( (int)scaleCanales, (int)scaleCanales )
+	      .resize( (int)scaleBandera, (int)scaleBandera )
 	      .into( ivImgLocal );
 		
 		final RelativeLayout.LayoutParams paramsEquipoLocal = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The home name fills the space between the home flag and the centre score block. The away
-		// name, at line 305, mirrors this between the score block and the away flag.
+		// name mirrors this between the score block and the away flag.
 		paramsEquipoLocal.addRule(RelativeLayout.LEFT_OF, rlHex.getId());
 		paramsEquipoLocal.addRule(RelativeLayout.RIGHT_OF, ivImgLocal.getId());
 		paramsEquipoLocal.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -321,7 +320,7 @@ public class Views {
 		tvLocal.setMaxLines( 2 );
 		
 		
-		final RelativeLayout.LayoutParams paramsImgVisiante = new RelativeLayout.LayoutParams( (int)scaleCanales, (int)scaleCanales );
+		final RelativeLayout.LayoutParams paramsImgVisiante = new RelativeLayout.LayoutParams( (int)scaleBandera, (int)scaleBandera );
 		paramsImgVisiante.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		paramsImgVisiante.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView ivImgVisitante = new ImageView( ctx );
@@ -329,7 +328,7 @@ public class Views {
 		ivImgVisitante.setId( Utils.generateViewId() );
 		Picasso.with(ctx)
 	      .load( urlRaiz + partido.getBandera_visitante() )
-	      .resize( (int)scaleCanales, (int)scaleCanales )
+	      .resize( (int)scaleBandera, (int)scaleBandera )
 	      .into( ivImgVisitante );
 		
 		final RelativeLayout.LayoutParams paramsEquipoVisitante = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

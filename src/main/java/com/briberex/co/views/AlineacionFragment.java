@@ -264,14 +264,14 @@ public class AlineacionFragment extends Fragment {
 			
 			// The local goalkeeper is always jugadoresLocal.get(0), drawn as the first,
 			// single-player row.
-			RelativeLayout rlayoutDeportividadLocal = new RelativeLayout(getActivity());
+			RelativeLayout rlayoutLinea = new RelativeLayout(getActivity());
 		
 			//Pintamos portero
-			RelativeLayout rlayoutJugadorLocal = filaJugador(jugadoresLocal.get(0), true);
-			fila.addView(rlayoutJugadorLocal, paramsHorizontalInside);
+			RelativeLayout rlayoutJugador = filaJugador(jugadoresLocal.get(0), true);
+			fila.addView(rlayoutJugador, paramsHorizontalInside);
 									
-			rlayoutDeportividadLocal.addView(fila, paramsHorizontal);
-			contenidoLocal.addView(rlayoutDeportividadLocal, paramsVertical);
+			rlayoutLinea.addView(fila, paramsHorizontal);
+			contenidoLocal.addView(rlayoutLinea, paramsVertical);
 			
 			//Jugadores por linea segun la formacion, ej 4-4-2
 			String[] lineas = formacionLocal.split("-");
@@ -286,20 +286,20 @@ public class AlineacionFragment extends Fragment {
 					fila = new LinearLayout(getActivity());
 					fila.setOrientation(LinearLayout.HORIZONTAL);
 					
-					rlayoutDeportividadLocal = new RelativeLayout(getActivity());
+					rlayoutLinea = new RelativeLayout(getActivity());
 					
 					int jugadoresLinea = Integer.parseInt(lineas[i]);
 					for (int j=0;j<jugadoresLinea;j++){
 						//Pintamos jugador
-						rlayoutJugadorLocal = filaJugador(jugadoresLocal.get(con), true);
+						rlayoutJugador = filaJugador(jugadoresLocal.get(con), true);
 						
-						fila.addView(rlayoutJugadorLocal, paramsHorizontalInside);
+						fila.addView(rlayoutJugador, paramsHorizontalInside);
 						
 						// A row is attached only after its last player, so a "0" line adds nothing
 						// and a line that fails midway is not shown.
 						if (j+1==jugadoresLinea){
-							rlayoutDeportividadLocal.addView(fila, paramsHorizontal);
-							contenidoLocal.addView(rlayoutDeportividadLocal, paramsVertical);
+							rlayoutLinea.addView(fila, paramsHorizontal);
+							contenidoLocal.addView(rlayoutLinea, paramsVertical);
 						}
 						
 						con++;
@@ -322,18 +322,18 @@ public class AlineacionFragment extends Fragment {
 					fila = new LinearLayout(getActivity());
 					fila.setOrientation(LinearLayout.HORIZONTAL);
 					
-					rlayoutDeportividadLocal = new RelativeLayout(getActivity());
+					rlayoutLinea = new RelativeLayout(getActivity());
 					
 					int jugadoresLinea = Integer.parseInt(lineas2[i]);
 					for (int j=0;j<jugadoresLinea;j++){
 						//Pintamos jugador
-						rlayoutJugadorLocal = filaJugador(jugadoresVisitante.get(con), false);
+						rlayoutJugador = filaJugador(jugadoresVisitante.get(con), false);
 						
-						fila.addView(rlayoutJugadorLocal, paramsHorizontalInside);
+						fila.addView(rlayoutJugador, paramsHorizontalInside);
 						
 						if (j+1==jugadoresLinea){
-							rlayoutDeportividadLocal.addView(fila, paramsHorizontal);
-							contenidoVisitante.addView(rlayoutDeportividadLocal, paramsVertical);
+							rlayoutLinea.addView(fila, paramsHorizontal);
+							contenidoVisitante.addView(rlayoutLinea, paramsVertical);
 						}
 							
 						con++;
@@ -345,19 +345,19 @@ public class AlineacionFragment extends Fragment {
 			fila = new LinearLayout(getActivity());
 			fila.setOrientation(LinearLayout.HORIZONTAL);
 
-			rlayoutDeportividadLocal = new RelativeLayout(getActivity());
+			rlayoutLinea = new RelativeLayout(getActivity());
 		
 			//Pintamos portero
-			rlayoutJugadorLocal = filaJugador(jugadoresVisitante.get(10), false);
+			rlayoutJugador = filaJugador(jugadoresVisitante.get(10), false);
 			
 			paramsHorizontalInside = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 			paramsHorizontalInside.gravity = Gravity.CENTER;
 			paramsHorizontalInside.setMargins(4,4,4,4);
 			
-			fila.addView(rlayoutJugadorLocal, paramsHorizontalInside);
+			fila.addView(rlayoutJugador, paramsHorizontalInside);
 									
-			rlayoutDeportividadLocal.addView(fila, paramsHorizontal);
-			contenidoVisitante.addView(rlayoutDeportividadLocal, paramsVertical);
+			rlayoutLinea.addView(fila, paramsHorizontal);
+			contenidoVisitante.addView(rlayoutLinea, paramsVertical);
 
 		}
 	}

@@ -250,8 +250,8 @@ public class EstadisticasFragment extends Fragment {
 				tvValorVisitante.setId(tvValorVisitanteID);
 				tvValorVisitante.setText(estadisticasPartido.getValor_visitante());
 
-				LinearLayout llLocal = new LinearLayout(getActivity());
-				llLocal.setOrientation(LinearLayout.HORIZONTAL);
+				LinearLayout llBarra = new LinearLayout(getActivity());
+				llBarra.setOrientation(LinearLayout.HORIZONTAL);
 
 				// The bar fills the space between the two numbers, which is why both value views
 				// need ids.
@@ -285,8 +285,8 @@ public class EstadisticasFragment extends Fragment {
 
 				// With weightSum 1 and width 0, each segment's width is its weight times the bar
 				// width. The height is a fixed 10 px.
-				llLocal.setWeightSum(1);
-				llLocal.setPadding(0, 0, 0, 15);
+				llBarra.setWeightSum(1);
+				llBarra.setPadding(0, 0, 0, 15);
 
 				FrameLayout llVLocal = new FrameLayout(getActivity());
 				llVLocal.setLayoutParams(new LinearLayout.LayoutParams(0, 10, weightLocal));
@@ -296,12 +296,12 @@ public class EstadisticasFragment extends Fragment {
 				llVVisitante.setLayoutParams(new LinearLayout.LayoutParams(0, 10, weightVisitante));
 				llVVisitante.setBackgroundColor(Color.parseColor("#aaaaaa"));
 
-				llLocal.addView(llVLocal);
-				llLocal.addView(llVVisitante);
+				llBarra.addView(llVLocal);
+				llBarra.addView(llVVisitante);
 
 
 				rlValores.addView(tvValorLocal, paramsTVValorLocal);
-				rlValores.addView(llLocal, rlParams);
+				rlValores.addView(llBarra, rlParams);
 				rlValores.addView(tvValorVisitante, paramsTVValorVisitante);
 
 				rl.addView(tvCampo);

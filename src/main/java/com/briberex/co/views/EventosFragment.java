@@ -109,11 +109,11 @@ public class EventosFragment extends Fragment {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject obj = jsonArray.getJSONObject(i);
 
-								int id_equipo = obj.getInt("destino");
+								int destino = obj.getInt("destino");
 								int minuto = obj.getInt("minuto");
 								String accion = obj.getString("accion");
 								String objeto = obj.getString("objeto");
-								Evento evento = new Evento(minuto, id_equipo, accion, objeto);
+								Evento evento = new Evento(minuto, destino, accion, objeto);
 								eventos.add(evento);
 								// Scoring events are goal, own-goal and penalty. A penalty-missed
 								// event is not counted.
@@ -245,13 +245,13 @@ public class EventosFragment extends Fragment {
 					eventTitle = getString(R.string.fin_partido).toUpperCase(Locale.US);
 				}
 				// A "|" in the server title marks a line break.
-				String titleNoBreaks = eventTitle.replace("|", "\r\n");
+				String titleWithBreaks = eventTitle.replace("|", "\r\n");
 
 				LinearLayout.LayoutParams paramsTitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				paramsTitle.gravity = Gravity.CENTER_VERTICAL;
 				paramsTitle.setMargins(PartidoActivity.dp15 / 2, 0, PartidoActivity.dp15 / 2, 0);
 				TextView tvTypeEvent = new TextView(getActivity());
-				tvTypeEvent.setText(titleNoBreaks);
+				tvTypeEvent.setText(titleWithBreaks);
 				tvTypeEvent.setTypeface(PartidoActivity.tfNormal);
 
 				RelativeLayout.LayoutParams paramsLinear = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

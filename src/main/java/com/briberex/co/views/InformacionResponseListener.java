@@ -108,17 +108,17 @@ class InformacionResponseListener implements Listener<JSONObject> {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             textView.setBackgroundResource(R.drawable.abc_ab_bottom_solid_dark_holo);
             textView.setPadding(PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15);
-            LinearLayout.LayoutParams linearLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams_card = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             RelativeLayout relativeLayout = new RelativeLayout(this.fragment.getActivity());
             relativeLayout.setBackgroundColor(this.fragment.getResources().getColor(R.color.backgroud_card));
             relativeLayout.setPadding(PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15);
-            // date2 stays empty if fecha and hora do not match "yyyy-MM-dd HH:mm". The date label
+            // date_text stays empty if fecha and hora do not match "yyyy-MM-dd HH:mm". The date label
             // is then shown with no value. Day and month names follow the default locale.
-            String date2 = "";
+            String date_text = "";
             try {
                 String datejoin = fecha + " " + hora;
                 DateTime date = DateTime.parse(datejoin, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm"));
-                date2 = DateTimeFormat.forPattern("EEE d MMMM, yyyy - HH:mm").print(date);
+                date_text = DateTimeFormat.forPattern("EEE d MMMM, yyyy - HH:mm").print(date);
             } catch (Exception e) {
             }
             TextView tv_fecha = new TextView(this.fragment.getActivity());
@@ -127,7 +127,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             tv_fecha.setId(Utils.generateViewId());
             tv_fecha.setTypeface(PartidoActivity.tfNormal);
             tv_fecha.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            tv_fecha.setText(Html.fromHtml("<strong>" + this.fragment.getString(R.string.fecha) + ": </strong>" + date2));
+            tv_fecha.setText(Html.fromHtml("<strong>" + this.fragment.getString(R.string.fecha) + ": </strong>" + date_text));
             tv_fecha.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
             // Each params object is named after its anchor view, not the view that uses it. This
             // one puts tv_estadio below tv_fecha, and layoutParams_s puts tv_capacidad below
@@ -528,12 +528,12 @@ class InformacionResponseListener implements Listener<JSONObject> {
             // the predictions header, bars and vote boxes come first, then the information header
             // and the details, coaches and form cards.
             ll_informacion.addView(tv_prono);
-            ll_informacion.addView(relativeLayout_prono, linearLayout2);
+            ll_informacion.addView(relativeLayout_prono, layoutParams_card);
             ll_informacion.addView(barProno,layoutParams_prono);
             ll_informacion.addView(textView);
-            ll_informacion.addView(relativeLayout, linearLayout2);
-            ll_informacion.addView(relativeLayout_e, linearLayout2);
-            ll_informacion.addView(relativeLayout_forma, linearLayout2);
+            ll_informacion.addView(relativeLayout, layoutParams_card);
+            ll_informacion.addView(relativeLayout_e, layoutParams_card);
+            ll_informacion.addView(relativeLayout_forma, layoutParams_card);
 
             // The standings table is shown only when both positions are non-empty. A non-numeric
             // position makes parseInt below throw. That exception lands in the generic catch,
@@ -590,48 +590,48 @@ class InformacionResponseListener implements Listener<JSONObject> {
                 tableRowParams1.gravity = Gravity.CENTER_VERTICAL;
                 tableRowParams1.setMargins(PartidoActivity.dp15, 0, PartidoActivity.dp10 / 2, 0);
 
-                TextView tvposicion1 = new TextView(this.fragment.getActivity());
-                tvposicion1.setGravity(Gravity.CENTER);
-                tvposicion1.setLayoutParams(tableRowParams1);
-                tvposicion1.setTypeface(PartidoActivity.tfNumeros);
-                tvposicion1.setBackgroundResource(R.drawable.bg_clasificacion_1);
-                tvposicion1.setText(posicion_local + "");
-                tvposicion1.setTextColor(Color.WHITE);
-                tvposicion1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                TextView tv_posicion_1 = new TextView(this.fragment.getActivity());
+                tv_posicion_1.setGravity(Gravity.CENTER);
+                tv_posicion_1.setLayoutParams(tableRowParams1);
+                tv_posicion_1.setTypeface(PartidoActivity.tfNumeros);
+                tv_posicion_1.setBackgroundResource(R.drawable.bg_clasificacion_1);
+                tv_posicion_1.setText(posicion_local + "");
+                tv_posicion_1.setTextColor(Color.WHITE);
+                tv_posicion_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-                TableRow.LayoutParams layoutParams0_1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                layoutParams0_1.gravity = Gravity.CENTER_VERTICAL;
-                layoutParams0_1.setMargins(0, 0, PartidoActivity.dp10 / 2, 0);
+                TableRow.LayoutParams params_logo_1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                params_logo_1.gravity = Gravity.CENTER_VERTICAL;
+                params_logo_1.setMargins(0, 0, PartidoActivity.dp10 / 2, 0);
                 ImageView iv_logo_1 = new ImageView(this.fragment.getActivity());
                 Picasso.with(this.fragment.getActivity()).load(bandera_l)
                         .resize(PartidoActivity.dp10 * 3, PartidoActivity.dp10 * 3)
                         .into(iv_logo_1);
 
-                TableRow.LayoutParams tableRowParams0_2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                tableRowParams0_2.gravity = Gravity.CENTER_VERTICAL;
+                TableRow.LayoutParams params_nombre_1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                params_nombre_1.gravity = Gravity.CENTER_VERTICAL;
 
-                TextView textView4_1 = new TextView(this.fragment.getActivity());
-                textView4_1.setGravity(Gravity.CENTER_VERTICAL);
-                textView4_1.setTypeface(PartidoActivity.tfNormal);
-                textView4_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                TextView tv_nombre_1 = new TextView(this.fragment.getActivity());
+                tv_nombre_1.setGravity(Gravity.CENTER_VERTICAL);
+                tv_nombre_1.setTypeface(PartidoActivity.tfNormal);
+                tv_nombre_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-                textView4_1.setSingleLine();
-                textView4_1.setMaxLines(1);
-                textView4_1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                textView4_1.setText(nombre_l);
-                textView4_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                tv_nombre_1.setSingleLine();
+                tv_nombre_1.setMaxLines(1);
+                tv_nombre_1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                tv_nombre_1.setText(nombre_l);
+                tv_nombre_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-                TableRow.LayoutParams layoutParamss0_2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                layoutParamss0_2.gravity = Gravity.CENTER_VERTICAL;
-                TextView textView5_1 = new TextView(this.fragment.getActivity());
-                textView5_1.setGravity(Gravity.CENTER_VERTICAL);
+                TableRow.LayoutParams params_puntos_1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                params_puntos_1.gravity = Gravity.CENTER_VERTICAL;
+                TextView tv_puntos_1 = new TextView(this.fragment.getActivity());
+                tv_puntos_1.setGravity(Gravity.CENTER_VERTICAL);
                 // The params passed to addView later replace the ones set here.
-                textView5_1.setLayoutParams(tableRowParams1);
-                textView5_1.setTypeface(PartidoActivity.tfNormal);
-                textView5_1.setPadding(PartidoActivity.dp10 / 2, PartidoActivity.dp10, PartidoActivity.dp15, PartidoActivity.dp10);
-                textView5_1.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
-                textView5_1.setText(puntos_l);
-                textView5_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                tv_puntos_1.setLayoutParams(tableRowParams1);
+                tv_puntos_1.setTypeface(PartidoActivity.tfNormal);
+                tv_puntos_1.setPadding(PartidoActivity.dp10 / 2, PartidoActivity.dp10, PartidoActivity.dp15, PartidoActivity.dp10);
+                tv_puntos_1.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
+                tv_puntos_1.setText(puntos_l);
+                tv_puntos_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
                 TableRow tableRow2 = new TableRow(this.fragment.getActivity());
                 tableRow2.setBackgroundColor(Color.parseColor("#f2f2f2"));
@@ -641,62 +641,62 @@ class InformacionResponseListener implements Listener<JSONObject> {
                 tableRowParams2.gravity = Gravity.CENTER_VERTICAL;
                 tableRowParams2.setMargins(PartidoActivity.dp15, 0, PartidoActivity.dp10 / 2, 0);
 
-                TextView tvposicion = new TextView(this.fragment.getActivity());
-                tvposicion.setTypeface(PartidoActivity.tfNumeros);
-                tvposicion.setGravity(Gravity.CENTER);
-                tvposicion.setLayoutParams(tableRowParams2);
-                tvposicion.setBackgroundResource(R.drawable.bg_clasificacion_2);
-                tvposicion.setText(posicion_visitante);
-                tvposicion.setTextColor(Color.WHITE);
-                tvposicion.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                TextView tv_posicion_2 = new TextView(this.fragment.getActivity());
+                tv_posicion_2.setTypeface(PartidoActivity.tfNumeros);
+                tv_posicion_2.setGravity(Gravity.CENTER);
+                tv_posicion_2.setLayoutParams(tableRowParams2);
+                tv_posicion_2.setBackgroundResource(R.drawable.bg_clasificacion_2);
+                tv_posicion_2.setText(posicion_visitante);
+                tv_posicion_2.setTextColor(Color.WHITE);
+                tv_posicion_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-                TableRow.LayoutParams layoutParams0 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                layoutParams0.gravity = Gravity.CENTER_VERTICAL;
-                layoutParams0.setMargins(0, 0, PartidoActivity.dp10 / 2, 0);
-                ImageView iv_logo = new ImageView(this.fragment.getActivity());
+                TableRow.LayoutParams params_logo_2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                params_logo_2.gravity = Gravity.CENTER_VERTICAL;
+                params_logo_2.setMargins(0, 0, PartidoActivity.dp10 / 2, 0);
+                ImageView iv_logo_2 = new ImageView(this.fragment.getActivity());
                 Picasso.with(this.fragment.getActivity()).load(bandera_v)
                         .resize(PartidoActivity.dp10 * 3, PartidoActivity.dp10 * 3)
-                        .into(iv_logo);
+                        .into(iv_logo_2);
 
-                TableRow.LayoutParams tableRowParams0 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                tableRowParams0.gravity = Gravity.CENTER_VERTICAL;
+                TableRow.LayoutParams params_nombre_2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                params_nombre_2.gravity = Gravity.CENTER_VERTICAL;
 
-                TextView textView4 = new TextView(this.fragment.getActivity());
-                textView4.setGravity(Gravity.CENTER_VERTICAL);
-                textView4.setTypeface(PartidoActivity.tfNormal);
-                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                TextView tv_nombre_2 = new TextView(this.fragment.getActivity());
+                tv_nombre_2.setGravity(Gravity.CENTER_VERTICAL);
+                tv_nombre_2.setTypeface(PartidoActivity.tfNormal);
+                tv_nombre_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-                textView4.setSingleLine();
-                textView4.setMaxLines(1);
-                textView4.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                textView4.setText(nombre_v);
-                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                tv_nombre_2.setSingleLine();
+                tv_nombre_2.setMaxLines(1);
+                tv_nombre_2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                tv_nombre_2.setText(nombre_v);
+                tv_nombre_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-                TableRow.LayoutParams layoutParamss0 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                layoutParamss0.gravity = Gravity.CENTER_VERTICAL;
-                TextView textView5 = new TextView(this.fragment.getActivity());
-                textView5.setGravity(Gravity.CENTER_VERTICAL);
-                textView5.setLayoutParams(tableRowParams1);
-                textView5.setPadding(PartidoActivity.dp10 / 2, PartidoActivity.dp10, PartidoActivity.dp15, PartidoActivity.dp10);
-                textView5.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
-                textView5.setTypeface(PartidoActivity.tfNormal);
-                textView5.setText(puntos_v);
-                textView5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                TableRow.LayoutParams params_puntos_2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                params_puntos_2.gravity = Gravity.CENTER_VERTICAL;
+                TextView tv_puntos_2 = new TextView(this.fragment.getActivity());
+                tv_puntos_2.setGravity(Gravity.CENTER_VERTICAL);
+                tv_puntos_2.setLayoutParams(tableRowParams1);
+                tv_puntos_2.setPadding(PartidoActivity.dp10 / 2, PartidoActivity.dp10, PartidoActivity.dp15, PartidoActivity.dp10);
+                tv_puntos_2.setTextColor(this.fragment.getResources().getColor(R.color.text_primary));
+                tv_puntos_2.setTypeface(PartidoActivity.tfNormal);
+                tv_puntos_2.setText(puntos_v);
+                tv_puntos_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-                tableRow1.addView(tvposicion1, tableRowParams1);
-                tableRow1.addView(iv_logo_1, layoutParams0_1);
+                tableRow1.addView(tv_posicion_1, tableRowParams1);
+                tableRow1.addView(iv_logo_1, params_logo_1);
 
-                tableRow1.addView(textView4_1, tableRowParams0_2);
+                tableRow1.addView(tv_nombre_1, params_nombre_1);
 
-                tableRow1.addView(textView5_1, layoutParamss0_2);
+                tableRow1.addView(tv_puntos_1, params_puntos_1);
 
 
-                tableRow2.addView(tvposicion, tableRowParams2);
-                tableRow2.addView(iv_logo, layoutParams0);
+                tableRow2.addView(tv_posicion_2, tableRowParams2);
+                tableRow2.addView(iv_logo_2, params_logo_2);
 
-                tableRow2.addView(textView4, tableRowParams0);
+                tableRow2.addView(tv_nombre_2, params_nombre_2);
 
-                tableRow2.addView(textView5, layoutParamss0);
+                tableRow2.addView(tv_puntos_2, params_puntos_2);
 
                 tableLayout.addView(tableRow1);
                 tableLayout.addView(tableRow2);

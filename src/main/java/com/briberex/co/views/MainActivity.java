@@ -197,16 +197,16 @@ public class MainActivity extends ActionBarActivity implements
         AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
         try {
             client.execute(new HttpGet(url));
-            SharedPreferences.Editor e = getGCMPreferences(context).edit();
-            e.putBoolean("importantes", true);
-            e.commit();
+            SharedPreferences.Editor editor = getGCMPreferences(context).edit();
+            editor.putBoolean("importantes", true);
+            editor.commit();
         } catch (Exception e) {
             // The toast must be posted to the UI thread from here.
             runOnUiThread(new ErrorToastRunnable(this));
             Log.e("Footbup Colombia", "ERROR DE CONEXIÓN: " + e.toString());
-            SharedPreferences.Editor e2 = getGCMPreferences(context).edit();
-            e2.putBoolean("importantes", false);
-            e2.commit();
+            SharedPreferences.Editor editor = getGCMPreferences(context).edit();
+            editor.putBoolean("importantes", false);
+            editor.commit();
         } finally {
             client.close();
         }

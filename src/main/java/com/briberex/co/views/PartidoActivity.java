@@ -401,7 +401,7 @@ public class PartidoActivity extends ActionBarActivity {
 			LoadMainJSON();
 	}
 
-	final void registerInBackground(final String TYPE_TEXT,
+	final void registerInBackground(final String key,
 			final TextView btnNotify) {
 		// The button is disabled on click and re-enabled in onPostExecute, so a second toggle
 		// cannot start while one is pending.
@@ -411,7 +411,7 @@ public class PartidoActivity extends ActionBarActivity {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				// Each call flips the stored flag for this key, e.g. "partido-12".
-				activar = prefs.getBoolean(TYPE_TEXT, false) ? false : true;
+				activar = prefs.getBoolean(key, false) ? false : true;
 				boolean resSwitch = false;
 				AndroidHttpClient httpClient = AndroidHttpClient
 						.newInstance("Android");
@@ -420,7 +420,7 @@ public class PartidoActivity extends ActionBarActivity {
 							"http://www.marcador.example/auto/recogeDatos.php?regID="
 									+ regId + "&AppName=briberex_co"
 									+ "&activar=" + (activar ? 1 : 0)
-									+ "&typeText=" + TYPE_TEXT);
+									+ "&typeText=" + key);
 					httpClient.execute(request);
 					// On success the stored flag becomes the new value. On any exception the old
 					// value is written back, and the button label follows what is returned.
@@ -440,7 +440,7 @@ public class PartidoActivity extends ActionBarActivity {
 				} finally {
 					httpClient.close();
 				}
-				edit.putBoolean(TYPE_TEXT, resSwitch);
+				edit.putBoolean(key, resSwitch);
 				edit.commit();
 				return resSwitch;
 			}

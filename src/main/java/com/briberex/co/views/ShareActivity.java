@@ -47,7 +47,7 @@ import java.util.TimeZone;
 
 public class ShareActivity extends Activity {
 
-	static String FILENAME;
+	static String directorio;
 	private Context context;
 	Activity activity;
 	private static Typeface tfNumeros;
@@ -72,11 +72,11 @@ public class ShareActivity extends Activity {
 
 			@Override
 			public void run() {
-				// FILENAME ends with "/", so match id 42 gives ".../42.png", the same file the
+				// directorio ends with "/", so match id 42 gives ".../42.png", the same file the
 				// share Uri points at.
 				String tmpfilename = idPartido + ".png";
-				String filename = FILENAME + tmpfilename;
-				File dir = new File(FILENAME);
+				String filename = directorio + tmpfilename;
+				File dir = new File(directorio);
 				if (!dir.exists()) {
 					// mkdirs also creates a missing Pictures folder; a failure shows in savePic.
 					dir.mkdirs();
@@ -95,7 +95,7 @@ public class ShareActivity extends Activity {
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("image/png");
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FILENAME, tmpfilename)));
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(directorio, tmpfilename)));
 				sendIntent.putExtra(
 						Intent.EXTRA_TEXT,
 						String.format(getString(R.string.compartir_resultados),
@@ -300,7 +300,7 @@ public class ShareActivity extends Activity {
 
 		context = getApplicationContext();
 		// For example "/storage/emulated/0/Pictures/com.briberex.co/".
-		FILENAME = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/"
+		directorio = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/"
 				+ getPackageName() + "/";
 
 		iconFont = Typeface.createFromAsset(getAssets(), "fonts/Linearicons.ttf");
