@@ -267,7 +267,7 @@ public final class Backend {
 
     private static final String[] CAMPOS = {"color", "#", "escudo", "equipo", "pj", "pg", "pe", "pp", "af", "ec", "dg", "Pts."};
 
-    /** Standings table I: campos with indices 10.., "color" first so it precedes the badge (indice 11, the position). */
+    /** Standings table: campos with indices 10.., "color" first so it precedes the badge (indice 11, the position). */
     private Map<String, Object> clasificacion(Competicion c, String indice) {
         if (!List.of("general", "local", "visitante").contains(indice)) throw new NoHay("clasificación " + indice);
         List<Object> campos = new ArrayList<>(), valores = new ArrayList<>();

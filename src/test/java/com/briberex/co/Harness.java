@@ -75,8 +75,8 @@ public final class Harness {
 
     /** Whether a request sent after the backend's first desde ones (backend() started) holds every one of partes. */
     public static boolean pedido(int desde, String... partes) {
-        List<String> r0 = backend.requests();
-        return r0.subList(desde, r0.size()).stream().anyMatch(r -> {
+        List<String> recibidas = backend.requests();
+        return recibidas.subList(desde, recibidas.size()).stream().anyMatch(r -> {
             for (String p : partes) if (!r.contains(p)) return false;
             return true;
         });

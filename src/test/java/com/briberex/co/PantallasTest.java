@@ -84,7 +84,7 @@ public class PantallasTest {
         Harness.idleUntil(() -> Harness.pedido(n, parte));
     }
 
-    // ---- jobs
+    // ---- each screen's main use
 
     @Test
     public void portadaMuestraLosPartidosDeHoy() throws Exception {
@@ -215,7 +215,7 @@ public class PantallasTest {
         assertTrue(Harness.pedido(antes, "&activar=0&typeText=equipo-101"));
     }
 
-    // ---- branches the jobs rest on
+    // ---- branches those uses rest on
 
     /** The front page's "see standings" link: that competition on its standings tab, badges coloured by place. */
     @Test

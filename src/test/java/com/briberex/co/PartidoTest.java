@@ -48,7 +48,7 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-/** The match screen (issue 6), each job from a tap on a match row of the front page. */
+/** The match screen, each test from a tap on a match row of the front page. */
 @RunWith(RobolectricTestRunner.class)
 public class PartidoTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** The app's start: launcher, stored config, drawer and the main screen's own jobs. */
+/** The app's start: launcher, stored config, drawer and the main screen's rating prompt, update banner and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
