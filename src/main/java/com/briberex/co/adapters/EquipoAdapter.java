@@ -146,18 +146,18 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
             holder = (ViewHolder)v.getTag();
         }
 
-        Equipo p = getItem(position);
+        Equipo equipo = getItem(position);
 
         Typeface typeFaceLight = Typeface.createFromAsset(context.getAssets(), "fonts/campton_light.ttf");
         holder.nombre.setTypeface(typeFaceLight);
-        holder.nombre.setText(p.getNombre());
+        holder.nombre.setText(equipo.getNombre());
 
         Typeface iconos = Typeface.createFromAsset(context.getAssets(), "fonts/Linearicons.ttf");
         holder.flecha.setTypeface(iconos);
         // Icon glyph string resource
         holder.flecha.setText(2131165385);
 
-        String bandera = p.getBandera();
+        String bandera = equipo.getBandera();
         // A null or empty flag name loads nothing.
         if (bandera != null && !bandera.equals("")) {
             Picasso.with(context).load(url_imagenes + bandera).into(holder.bandera);
@@ -174,7 +174,7 @@ public class EquipoAdapter extends ArrayAdapter<Equipo> {
         if (!regId.isEmpty()) {
             // Per-team key, e.g. id 12 gives "equipo-12". The same string is sent to the server as
             // typeText.
-            final String name = "equipo-" + p.getId();
+            final String name = "equipo-" + equipo.getId();
             holder.alertas.setTag(name);
             if (!prefs.getBoolean(name, false)) {
                 holder.alertas.setText(R.string.alertas_no);

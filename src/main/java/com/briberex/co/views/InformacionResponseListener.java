@@ -313,7 +313,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
             relativeLayout_prono.setPadding(PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15, PartidoActivity.dp15);
 
             // The bar strip is a fixed 300 px tall, in raw pixels rather than dp.
-            RelativeLayout.LayoutParams pieParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
+            RelativeLayout.LayoutParams layoutParams_barras = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300);
 
             LinearLayout ll_bar = new LinearLayout(this.fragment.getActivity());
             ll_bar.setOrientation(LinearLayout.HORIZONTAL);
@@ -395,7 +395,7 @@ class InformacionResponseListener implements Listener<JSONObject> {
                 ll_bar.addView(prono_ll_3, layoutParams_prono_p_l);
             } catch (Exception e){}
 
-            relativeLayout_prono.addView(ll_bar,pieParams);
+            relativeLayout_prono.addView(ll_bar,layoutParams_barras);
 
             RelativeLayout.LayoutParams layoutParams_prono = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout barProno = new LinearLayout(this.fragment.getActivity());
